@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStore;
  */
 public class Empire extends MIDlet {
 
-    public mainCanvas mainse;
-    public battleCanvas cachedScreen;
+    public MainCanvas mainse;
+    public BattleCanvas cachedScreen;
     public boolean ready;
     public boolean retryable;
     public Display display;
@@ -32,7 +32,7 @@ public class Empire extends MIDlet {
     
     public Empire() {
         display = Display.getDisplay(this);
-        mainse = new mainCanvas(this);
+        mainse = new MainCanvas(this);
         resetGame();
         ready = true;
         infoIcon = loadImage("/res/item.png");

@@ -1,7 +1,7 @@
 /* ---------------------------------------------------------------------------------------------------------
  - Sprite Class
    a unit placed on the tile map
-o   kind (0-3) selects size and frameMax
+o   kind (0-3) selects speed and range
 o   variant is the selected variant
 o   pixelX and pixelY are the coordinates in pixels, col and row the tile coordinates
 o   tileSize is the side of one tile in pixels
@@ -16,13 +16,13 @@ class Sprite
     int               variant;
     int               pixelX;
     int               pixelY;
-    boolean           flip;
-    int               animFrame;
+    boolean           immobile;
+    int               attackFrame;
     int               facing;
-    boolean           stun;
-    int               size;
-    int               animTimer;
-    int               frameMax;
+    boolean           stunned;
+    int               speed;
+    int               mineTicks;
+    int               range;
     int               pose;
     int               maxEnergy;
     int               energy;
@@ -45,56 +45,56 @@ class Sprite
     col =cellX;
     row =cellY;
     facing =spriteFacing;
-    // kind 0: size 3, 2 frames; kind 1: size 4, 3 frames; kind 2: size 6, 3 frames; kind 3: size
-    // 3, 4 frames. Other kinds keep size and frameMax at 0.
+    // kind 0: speed 3, range 2; kind 1: speed 4, range 3; kind 2: speed 6, range 3; kind 3: speed
+    // 3, range 4. Other kinds keep speed and range at 0.
     if (kind ==0)
     {
-        size=3;
-        frameMax=2;
+        speed=3;
+        range=2;
     }
         if (kind ==1)
         {
-            size=4;
-            frameMax=3;
+            speed=4;
+            range=3;
         }
         if(kind==2)
         {
-            size=6;
-            frameMax=3;
+            speed=6;
+            range=3;
         }
         if (kind ==3)
         {
-        size=3;
-        frameMax=4;
+        speed=3;
+        range=4;
     }
         active=false;
     maxEnergy=100;
     energy=maxEnergy;
-    stun=false;
-    flip=false;
+    stunned=false;
+    immobile=false;
     pose=0;
-    animTimer=0;
-        animFrame=0;
+    mineTicks=0;
+        attackFrame=0;
     }
-    // tile column; when facing 0 or 2 the position is offset by the sprite size
+    // tile column; when facing 0 or 2 the position is offset by the sprite speed
     int tileX()
     {
      if(facing ==1||facing ==3)
     return(pixelX/tileSize);
-    // For facing 0 or 2 the pixel is pushed by tileSize-2*size before dividing; size 4 at pixelX
+    // For facing 0 or 2 the pixel is pushed by tileSize-2*speed before dividing; speed 4 at pixelX
     // 60 gives (60+16)/24 = 3, while facing 1 gives 60/24 = 2.
     if (facing ==0||facing ==2)
-    return((pixelX+tileSize-2*size)/tileSize);
+    return((pixelX+tileSize-2*speed)/tileSize);
     // Any facing outside 0-3 maps to tile 0.
     return 0;
     }
-    // tile row; when facing 0 or 2 the position is offset by the sprite size
+    // tile row; when facing 0 or 2 the position is offset by the sprite speed
       int tileY()
     {
         if (facing ==1||facing ==3)
     return(pixelY/tileSize);
         if (facing ==0||facing ==2)
-    return ((pixelY+tileSize-2*size)/tileSize);
+    return ((pixelY+tileSize-2*speed)/tileSize);
         // Any facing outside 0-3 maps to tile 0.
         return 0;
     }

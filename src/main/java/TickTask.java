@@ -2,9 +2,9 @@ import java.util.TimerTask;
 
 class TickTask extends TimerTask {
 
-        mainCanvas mainse;
+        MainCanvas mainse;
 
-        public TickTask(mainCanvas mainse) {
+        public TickTask(MainCanvas mainse) {
             this.mainse = mainse;
         }
 
