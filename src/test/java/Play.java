@@ -1,0 +1,115 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless host and plays it by keys, the way a player
+ * would. Each test class runs in its own JVM (see the pom), so each gets one fresh game.
+ */
+class Play {
+
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    final Empire game;
+
+    Play() {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Empire"});
+        game = (Empire) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts the game and waits for the cover. */
+    static Play cover() {
+        Play play = new Play();
+        play.waitFor("the cover", 8000, () -> play.game.mainse.loaded);
+        return play;
+    }
+
+    Displayable current() {
+        return game.display.getCurrent();
+    }
+
+    BattleCanvas battle() {
+        return (BattleCanvas) current();
+    }
+
+    void press(int keyCode) {
+        Displayable screen = current();
+        try {
+            screen.getClass().getMethod("keyPressed", int.class).invoke(screen, keyCode);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses the key of a MIDP game action (Canvas.UP, Canvas.FIRE, ...). */
+    void act(int gameAction) {
+        press(((Canvas) current()).getKeyCode(gameAction));
+    }
+
+    void act(int gameAction, int times) {
+        for (int i = 0; i < times; i++) {
+            act(gameAction);
+        }
+    }
+
+    /** Left soft key on the cover, DOWN to the item, FIRE. */
+    void menu(int item) {
+        press(LEFT_SOFT);
+        act(Canvas.DOWN, item);
+        act(Canvas.FIRE);
+    }
+
+    /** From the cover: continue, the chapter at that place in the list, the story skipped. */
+    BattleCanvas chapter(int index) {
+        menu(1);
+        waitFor("the chapter list", 3000, () -> current() instanceof LevelSelectCanvas);
+        act(Canvas.DOWN, index);
+        act(Canvas.FIRE);
+        waitFor("the battle", 5000, () -> current() instanceof BattleCanvas);
+        press(RIGHT_SOFT);
+        return battle();
+    }
+
+    /** Moves the battle cursor with the arrows onto a map tile. */
+    void cursorTo(int col, int row) {
+        BattleCanvas b = battle();
+        for (int i = 0; i < 60 && b.cursorCol + b.viewCol != col; i++) {
+            act(b.cursorCol + b.viewCol < col ? Canvas.RIGHT : Canvas.LEFT);
+        }
+        for (int i = 0; i < 60 && b.cursorRow + b.viewRow != row; i++) {
+            act(b.cursorRow + b.viewRow < row ? Canvas.DOWN : Canvas.UP);
+        }
+        if (b.cursorCol + b.viewCol != col || b.cursorRow + b.viewRow != row) {
+            throw new AssertionError("cursor cannot reach " + col + "," + row);
+        }
+    }
+
+    /** Moves the cursor onto a tile and presses FIRE there. */
+    void fireAt(int col, int row) {
+        cursorTo(col, row);
+        act(Canvas.FIRE);
+    }
+
+    void waitFor(String what, long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
