@@ -2258,9 +2258,9 @@ public class BattleCanvas extends FullCanvas {
                               }
 
                               this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].won = true;
-                              // Here type 1 opens recruiting, once it is more than half built
+                              // Here type 2 opens recruiting, once it is more than half built
                               // (timer above 12 of 24) and nothing else is training.
-                              if(this.selectedBuildingType == 1 && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].timer > 12 && this.trainingType == -1) {
+                              if(this.selectedBuildingType == 2 && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].timer > 12 && this.trainingType == -1) {
                                  this.recruitMenuOpen = true;
                                  this.menuActive = true;
                                  this.repaint();
