@@ -65,8 +65,6 @@ public class LevelSelectCanvas extends FullCanvas{
             Timer progressTimer             = new Timer();
             busy                            = true;
             progressTimer.schedule(new FrameTask(this),800,800);
-            // The chosen index is stored in highScore before handleAction runs.
-            owner.highScore                 = index;
             owner.handleAction(true,index);
             // Cancelling after handleAction returns means the progress ticks stop once the action
             // is done.
