@@ -2,6 +2,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -64,13 +65,25 @@ class Play {
         act(Canvas.FIRE);
     }
 
-    /** From the cover: continue, the chapter at that place in the list, the story skipped. */
-    BattleCanvas chapter(int index) {
+    /** From the cover: continue, which shows the chapter list. */
+    LevelSelectCanvas chapters() {
         menu(1);
         waitFor("the chapter list", 3000, () -> current() instanceof LevelSelectCanvas);
+        return (LevelSelectCanvas) current();
+    }
+
+    /** From the cover: continue, and FIRE on the chapter at that place in the list. */
+    BattleCanvas open(int index) {
+        chapters();
         act(Canvas.DOWN, index);
         act(Canvas.FIRE);
         waitFor("the battle", 5000, () -> current() instanceof BattleCanvas);
+        return battle();
+    }
+
+    /** Opens the chapter and skips its story. */
+    BattleCanvas chapter(int index) {
+        open(index);
         press(RIGHT_SOFT);
         return battle();
     }
@@ -93,6 +106,39 @@ class Play {
     void fireAt(int col, int row) {
         cursorTo(col, row);
         act(Canvas.FIRE);
+    }
+
+    /** The saved progress: record 1 of the record store empiredb, or null while it is empty. */
+    static String saved() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("empiredb", true);
+        try {
+            return store.getNumRecords() == 0 ? null : new String(store.getRecord(1));
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    /** Writes record 1 of empiredb, as a save from an earlier session would have left it. */
+    static void save(String progress) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("empiredb", true);
+        byte[] data = progress.getBytes();
+        if (store.getNumRecords() == 0) {
+            store.addRecord(data, 0, data.length);
+        } else {
+            store.setRecord(1, data, 0, data.length);
+        }
+        store.closeRecordStore();
+    }
+
+    /** The tune the game is playing now (Empire.sound), or null while it is silent. */
+    Object music() {
+        try {
+            java.lang.reflect.Field sound = Empire.class.getDeclaredField("sound");
+            sound.setAccessible(true);
+            return sound.get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     void waitFor(String what, long millis, BooleanSupplier done) {

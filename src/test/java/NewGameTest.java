@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J3: a new game resets the progress to chapter 1 and shows the scrolling story first. */
+public class NewGameTest {
+
+    @Test
+    public void storyThenFirstChapterOnly() throws Exception {
+        Play play = Play.cover();
+        MainCanvas cover = play.game.mainse;
+        Play.save("3");
+        assertEquals(4, play.chapters().items.length);
+        play.press(Play.RIGHT_SOFT);
+        play.waitFor("the cover", 2000, () -> play.current() == cover);
+        play.menu(0);
+        assertEquals(MainCanvas.STATE_STORY, MainCanvas.screenState);
+        play.waitFor("the story", 2000, () -> cover.storyShown);
+        play.act(Canvas.DOWN, 2);
+        assertEquals(2, cover.scrollOffset);
+        play.act(Canvas.UP);
+        assertEquals(1, cover.scrollOffset);
+        play.press(Play.RIGHT_SOFT);
+        assertEquals(0, MainCanvas.screenState);
+
+        play.menu(0);
+        play.waitFor("the story", 2000, () -> cover.storyShown);
+        play.press(Play.LEFT_SOFT);
+        play.waitFor("the chapter list", 2000, () -> play.current() instanceof LevelSelectCanvas);
+        assertEquals(1, ((LevelSelectCanvas) play.current()).items.length);
+    }
+}

@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J10: FIRE, FIRE again, '*', '#', '1'..'3' select; the right soft key clears and pauses. */
+public class SelectionTest {
+
+    static String active(BattleCanvas battle) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < battle.units.size(); i++) {
+            s.append(((Sprite) battle.units.elementAt(i)).active ? 'x' : '.');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void everyWayOfSelecting() {
+        Play play = Play.cover();
+        BattleCanvas battle = play.chapter(0);
+        // Stage 1: units 0..3 are infantry, 4 and 5 cavalry, 6..12 enemies.
+        play.fireAt(1, 1);
+        assertEquals(1, battle.selectedUnit);
+        assertEquals(".x...........", active(battle));
+        play.act(Canvas.FIRE);
+        assertEquals(1, battle.selectedGroup);
+        assertEquals("xxxx.........", active(battle));
+        play.press('*');
+        assertEquals(0, battle.selectedUnit);
+        play.press('*');
+        assertEquals(1, battle.selectedUnit);
+        assertEquals(".x...........", active(battle));
+        play.press('#');
+        assertTrue(battle.allSelected);
+        assertEquals("xxxxxx.......", active(battle));
+        play.press('#');
+        assertEquals(".............", active(battle));
+        play.press('2');
+        assertEquals(2, battle.selectedGroup);
+        assertEquals("....xx.......", active(battle));
+
+        play.press(Play.RIGHT_SOFT);
+        assertEquals(".............", active(battle));
+        assertEquals(-1, battle.selectedGroup);
+        assertTrue(battle.paused);
+        int col = battle.cursorCol;
+        play.act(Canvas.RIGHT);
+        assertEquals(col, battle.cursorCol);
+        play.press(Play.RIGHT_SOFT);
+        assertFalse(battle.paused);
+        assertFalse(battle.menuActive);
+    }
+}
