@@ -98,7 +98,7 @@ class Play {
             act(b.cursorRow + b.viewRow < row ? Canvas.DOWN : Canvas.UP);
         }
         if (b.cursorCol + b.viewCol != col || b.cursorRow + b.viewRow != row) {
-            throw new AssertionError("cursor cannot reach " + col + "," + row);
+            throw new AssertionError("cursor cannot reach " + col + "," + row + " from " + (b.cursorCol + b.viewCol) + "," + (b.cursorRow + b.viewRow) + " menus " + b.commandMenuOpen + b.buildMenuOpen + b.messageShown + b.paused + b.scrollMode + b.demolishConfirm);
         }
     }
 
@@ -106,6 +106,29 @@ class Play {
     void fireAt(int col, int row) {
         cursorTo(col, row);
         act(Canvas.FIRE);
+    }
+
+    /** Opens the battle's command menu and picks an item. */
+    void command(int item) {
+        BattleCanvas battle = battle();
+        press(LEFT_SOFT);
+        waitFor("the command menu", 2000, () -> battle.menuActive);
+        act(Canvas.DOWN, item);
+        act(Canvas.FIRE);
+    }
+
+    /** With the civilian selected: command menu item 2 on a tile, then that building's type. */
+    void build(int type, int col, int row) {
+        cursorTo(col, row);
+        command(2);
+        act(Canvas.DOWN, type);
+        act(Canvas.FIRE);
+    }
+
+    /** Waits for the worker to finish the building on that tile. */
+    void built(int col, int row) {
+        LevelState tile = battle().tiles[col][row];
+        waitFor("the building at " + col + "," + row, 20000, () -> tile.timer == 24 && !tile.won);
     }
 
     /** The saved progress: record 1 of the record store empiredb, or null while it is empty. */

@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J13: the civilian builds a fort, which opens the build zone, and a tent in it for 2 more cap. */
+public class BuildTest {
+
+    @Test
+    public void civilianBuildsFortThenTent() throws Exception {
+        Play play = Play.cover();
+        Play.save("1");
+        BattleCanvas battle = play.chapter(1);
+        play.fireAt(2, 1);
+        assertEquals(0, battle.selectedUnit);
+        play.act(Canvas.FIRE);
+        assertTrue(battle.buildMenuOpen);
+        play.act(Canvas.FIRE);
+        assertEquals(700, battle.gold);
+        assertEquals(0, battle.tiles[2][1].lastIndex);
+        play.built(2, 1);
+        assertTrue(battle.tiles[4][1].dirty);
+
+        play.build(1, 4, 1);
+        assertEquals(600, battle.gold);
+        assertEquals(1, battle.tiles[4][1].lastIndex);
+        assertEquals(4, battle.houseCapacity);
+        play.built(4, 1);
+        assertEquals(6, battle.houseCapacity);
+    }
+}

@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J11: soldiers sent at the enemy walk there, fight, die and count kills; fog clears as they go. */
+public class CombatTest {
+
+    @Test
+    public void attackOrderLeadsToAFight() {
+        Play play = Play.cover();
+        BattleCanvas battle = play.chapter(0);
+        int enemies = 7;
+        assertTrue(battle.tiles[10][5].active);
+        play.press('#');
+        play.fireAt(10, 5);
+        boolean[] shot = {false};
+        play.waitFor("a kill", 30000, () -> {
+            shot[0] |= battle.explosions.size() > 0;
+            return battle.killCount > 0;
+        });
+        play.waitFor("a musket shot", 15000, () -> shot[0] |= battle.explosions.size() > 0);
+        assertFalse(battle.tiles[10][5].active);
+        int left = 0;
+        for (int i = 0; i < battle.units.size(); i++) {
+            left += ((Sprite) battle.units.elementAt(i)).variant;
+        }
+        assertTrue(left <= enemies - battle.killCount);
+    }
+}

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J16: demolishing asks first, gives half the cost and a tent's cap back; the fort stays. */
+public class DemolishTest {
+
+    @Test
+    public void tentComesDownFortStays() throws Exception {
+        Play play = Play.cover();
+        Play.save("1");
+        BattleCanvas battle = play.chapter(1);
+        play.fireAt(2, 1);
+        play.build(0, 2, 1);
+        play.built(2, 1);
+        play.build(1, 4, 1);
+        play.built(4, 1);
+        assertEquals(600, battle.gold);
+        assertEquals(6, battle.houseCapacity);
+
+        play.cursorTo(4, 1);
+        play.command(2);
+        assertTrue(battle.demolishConfirm);
+        play.act(Canvas.FIRE);
+        assertFalse(battle.demolishConfirm);
+        assertEquals(-1, battle.tiles[4][1].lastIndex);
+        assertEquals(650, battle.gold);
+        assertEquals(4, battle.houseCapacity);
+
+        play.cursorTo(2, 1);
+        play.command(2);
+        assertFalse(battle.demolishConfirm);
+        assertEquals("主城不能拆除!", battle.messageText);
+        assertEquals(0, battle.tiles[2][1].lastIndex);
+    }
+}
