@@ -22,7 +22,7 @@ public class BuildRulesTest {
         play.command(2);
         refused(play, "第一关不提供建筑物的建设功能!");
         play.command(4);
-        play.waitFor("the cover", 2000, () -> play.current() == play.game.mainse);
+        play.showing(MainCanvas.class);
 
         Play.save("1");
         play.chapter(1);

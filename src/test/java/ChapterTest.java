@@ -16,8 +16,7 @@ public class ChapterTest {
         LevelSelectCanvas list = play.chapters();
         play.act(Canvas.DOWN);
         play.act(Canvas.FIRE);
-        play.waitFor("the battle", 5000, () -> play.current() instanceof BattleCanvas);
-        BattleCanvas battle = play.battle();
+        BattleCanvas battle = play.showing(BattleCanvas.class);
         assertTrue(list.busy);
         assertEquals(2, battle.levelType);
         assertEquals(1000, battle.gold);

@@ -36,6 +36,6 @@ public class CommandMenuTest {
         assertFalse(battle.scrollMode);
 
         play.command(4);
-        play.waitFor("the cover", 2000, () -> play.current() == play.game.mainse);
+        play.showing(MainCanvas.class);
     }
 }

@@ -21,7 +21,7 @@ public class ContinueTest {
         play.act(Canvas.DOWN);
         assertEquals(0, list.cursor);
         play.press(Play.RIGHT_SOFT);
-        play.waitFor("the cover", 2000, () -> play.current() == play.game.mainse);
+        play.showing(MainCanvas.class);
         assertTrue(play.game.mainse.loaded);
     }
 }

@@ -14,7 +14,7 @@ public class NewGameTest {
         Play.save("3");
         assertEquals(4, play.chapters().items.length);
         play.press(Play.RIGHT_SOFT);
-        play.waitFor("the cover", 2000, () -> play.current() == cover);
+        play.showing(MainCanvas.class);
         play.menu(0);
         assertEquals(MainCanvas.STATE_STORY, MainCanvas.screenState);
         play.waitFor("the story", 2000, () -> cover.storyShown);
@@ -28,7 +28,6 @@ public class NewGameTest {
         play.menu(0);
         play.waitFor("the story", 2000, () -> cover.storyShown);
         play.press(Play.LEFT_SOFT);
-        play.waitFor("the chapter list", 2000, () -> play.current() instanceof LevelSelectCanvas);
-        assertEquals(1, ((LevelSelectCanvas) play.current()).items.length);
+        assertEquals(1, play.showing(LevelSelectCanvas.class).items.length);
     }
 }

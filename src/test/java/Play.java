@@ -34,6 +34,17 @@ class Play {
         return game.display.getCurrent();
     }
 
+    /** Waits until the host shows a screen of that type, and for what showing it set off. */
+    <T> T showing(Class<T> type) {
+        waitFor("the " + type.getName(), 5000, () -> type.isInstance(current()));
+        for (int round = 0; round < 2; round++) {
+            boolean[] done = {false};
+            game.display.callSerially(() -> done[0] = true);
+            waitFor("the host's events", 2000, () -> done[0]);
+        }
+        return type.cast(current());
+    }
+
     BattleCanvas battle() {
         return (BattleCanvas) current();
     }
@@ -60,6 +71,7 @@ class Play {
 
     /** Left soft key on the cover, DOWN to the item, FIRE. */
     void menu(int item) {
+        showing(MainCanvas.class);
         press(LEFT_SOFT);
         act(Canvas.DOWN, item);
         act(Canvas.FIRE);
@@ -68,8 +80,7 @@ class Play {
     /** From the cover: continue, which shows the chapter list. */
     LevelSelectCanvas chapters() {
         menu(1);
-        waitFor("the chapter list", 3000, () -> current() instanceof LevelSelectCanvas);
-        return (LevelSelectCanvas) current();
+        return showing(LevelSelectCanvas.class);
     }
 
     /** From the cover: continue, and FIRE on the chapter at that place in the list. */
@@ -77,8 +88,7 @@ class Play {
         chapters();
         act(Canvas.DOWN, index);
         act(Canvas.FIRE);
-        waitFor("the battle", 5000, () -> current() instanceof BattleCanvas);
-        return battle();
+        return showing(BattleCanvas.class);
     }
 
     /** Opens the chapter and skips its story. */

@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J17: in time the enemy barracks send units at the player's building; they chase and fight. */
+public class EnemyTest {
+
+    /** True while an enemy unit is heading for the tile of a player unit. */
+    static boolean chasing(BattleCanvas battle) {
+        for (int i = 0; i < battle.units.size(); i++) {
+            Sprite enemy = (Sprite) battle.units.elementAt(i);
+            for (int j = 0; j < battle.units.size() && enemy.variant == 1; j++) {
+                Sprite unit = (Sprite) battle.units.elementAt(j);
+                if (unit.variant == 0 && unit.tileX() == enemy.col && unit.tileY() == enemy.row) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean hurt(BattleCanvas battle) {
+        int player = 0;
+        for (int i = 0; i < battle.units.size(); i++) {
+            Sprite unit = (Sprite) battle.units.elementAt(i);
+            if (unit.variant == 0 && unit.energy < 100) {
+                return true;
+            }
+            player += 1 - unit.variant;
+        }
+        return player < 2;
+    }
+
+    @Test
+    public void barracksSendUnitsAtTheFort() throws Exception {
+        Play play = Play.cover();
+        Play.save("5");
+        BattleCanvas battle = play.chapter(5);
+        assertEquals(6, battle.levelType);
+        play.fireAt(3, 3);
+        play.act(Canvas.FIRE);
+        play.act(Canvas.FIRE);
+        assertEquals(0, battle.tiles[3][3].lastIndex);
+        play.waitFor("an enemy from a barracks", 20000, () -> battle.units.size() > 10);
+        Sprite sent = (Sprite) battle.units.elementAt(10);
+        assertEquals(1, sent.variant);
+        assertEquals(3, sent.col);
+        assertEquals(3, sent.row);
+        boolean[] chased = {false};
+        play.waitFor("a chase and a fight", 60000, () -> {
+            chased[0] |= chasing(battle);
+            return chased[0] && hurt(battle);
+        });
+    }
+}
