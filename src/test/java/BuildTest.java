@@ -10,9 +10,8 @@ public class BuildTest {
 
     @Test
     public void civilianBuildsFortThenTent() throws Exception {
-        Play play = Play.cover();
-        Play.save("1");
-        BattleCanvas battle = play.chapter(1);
+        Play play = Play.at(1);
+        BattleCanvas battle = play.battle();
         play.fireAt(2, 1);
         assertEquals(0, battle.selectedUnit);
         play.act(Canvas.FIRE);

@@ -35,9 +35,8 @@ public class EnemyTest {
 
     @Test
     public void barracksSendUnitsAtTheFort() throws Exception {
-        Play play = Play.cover();
-        Play.save("5");
-        BattleCanvas battle = play.chapter(5);
+        Play play = Play.at(5);
+        BattleCanvas battle = play.battle();
         assertEquals(6, battle.levelType);
         play.fireAt(3, 3);
         play.act(Canvas.FIRE);

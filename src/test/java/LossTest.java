@@ -9,9 +9,8 @@ public class LossTest {
 
     @Test
     public void lastUnitLostIsADefeat() throws Exception {
-        Play play = Play.cover();
-        Play.save("3");
-        BattleCanvas battle = play.chapter(3);
+        Play play = Play.at(3);
+        BattleCanvas battle = play.battle();
         assertEquals(4, battle.levelType);
         play.fireAt(8, 15);
         play.fireAt(8, 8);

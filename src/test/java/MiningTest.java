@@ -8,9 +8,8 @@ public class MiningTest {
 
     @Test
     public void civilianMinesGold() throws Exception {
-        Play play = Play.cover();
-        Play.save("1");
-        BattleCanvas battle = play.chapter(1);
+        Play play = Play.at(1);
+        BattleCanvas battle = play.battle();
         LevelState mine = battle.tiles[2][2];
         assertEquals(22, mine.index);
         play.fireAt(2, 1);

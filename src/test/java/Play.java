@@ -30,6 +30,14 @@ class Play {
         return play;
     }
 
+    /** Starts the game with the chapters up to that one unlocked, and opens it. */
+    static Play at(int chapter) throws Exception {
+        Play play = cover();
+        save(Integer.toString(chapter));
+        play.chapter(chapter);
+        return play;
+    }
+
     Displayable current() {
         return game.display.getCurrent();
     }
@@ -133,6 +141,13 @@ class Play {
         command(2);
         act(Canvas.DOWN, type);
         act(Canvas.FIRE);
+    }
+
+    /** Stage 2: the civilian, selected, builds a fort where it stands. */
+    void fort() {
+        fireAt(2, 1);
+        build(0, 2, 1);
+        built(2, 1);
     }
 
     /** Waits for the worker to finish the building on that tile. */

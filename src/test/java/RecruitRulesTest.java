@@ -16,12 +16,9 @@ public class RecruitRulesTest {
 
     @Test
     public void capGoldAndAllSelectedAtBarracks() throws Exception {
-        Play play = Play.cover();
-        Play.save("1");
-        BattleCanvas battle = play.chapter(1);
-        play.fireAt(2, 1);
-        play.build(0, 2, 1);
-        play.built(2, 1);
+        Play play = Play.at(1);
+        BattleCanvas battle = play.battle();
+        play.fort();
         play.build(2, 4, 1);
         play.built(4, 1);
         play.press(Play.RIGHT_SOFT);

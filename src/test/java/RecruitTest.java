@@ -10,12 +10,9 @@ public class RecruitTest {
 
     @Test
     public void barracksTrainsAnInfantryman() throws Exception {
-        Play play = Play.cover();
-        Play.save("1");
-        BattleCanvas battle = play.chapter(1);
-        play.fireAt(2, 1);
-        play.build(0, 2, 1);
-        play.built(2, 1);
+        Play play = Play.at(1);
+        BattleCanvas battle = play.battle();
+        play.fort();
         play.build(1, 0, 0);
         play.built(0, 0);
         play.build(2, 4, 1);
