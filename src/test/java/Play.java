@@ -116,7 +116,7 @@ class Play {
             act(b.cursorRow + b.viewRow < row ? Canvas.DOWN : Canvas.UP);
         }
         if (b.cursorCol + b.viewCol != col || b.cursorRow + b.viewRow != row) {
-            throw new AssertionError("cursor cannot reach " + col + "," + row + " from " + (b.cursorCol + b.viewCol) + "," + (b.cursorRow + b.viewRow) + " menus " + b.commandMenuOpen + b.buildMenuOpen + b.messageShown + b.paused + b.scrollMode + b.demolishConfirm);
+            throw new AssertionError("cursor cannot reach " + col + "," + row);
         }
     }
 
