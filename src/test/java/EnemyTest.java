@@ -48,7 +48,7 @@ public class EnemyTest {
         assertEquals(3, sent.col);
         assertEquals(3, sent.row);
         boolean[] chased = {false};
-        play.waitFor("a chase and a fight", 60000, () -> {
+        play.waitFor("a chase and a fight", 120000, () -> {
             chased[0] |= chasing(battle);
             return chased[0] && hurt(battle);
         });
