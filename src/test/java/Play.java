@@ -91,17 +91,12 @@ class Play {
         return showing(LevelSelectCanvas.class);
     }
 
-    /** From the cover: continue, and FIRE on the chapter at that place in the list. */
-    BattleCanvas open(int index) {
+    /** From the cover: continue, FIRE on the chapter at that place in the list, skip its story. */
+    BattleCanvas chapter(int index) {
         chapters();
         act(Canvas.DOWN, index);
         act(Canvas.FIRE);
-        return showing(BattleCanvas.class);
-    }
-
-    /** Opens the chapter and skips its story. */
-    BattleCanvas chapter(int index) {
-        open(index);
+        showing(BattleCanvas.class);
         press(RIGHT_SOFT);
         return battle();
     }
