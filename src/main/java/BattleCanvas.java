@@ -384,9 +384,9 @@ public class BattleCanvas extends FullCanvas {
                this.trainRow = -1;
             }
 
-            // This mirrors the +2 capacity given when a player type 1 building completes. It is
-            // clamped so that capacity never goes negative.
-            if(this.tiles[col][row].lastIndex == 1 && this.tiles[col][row].count == 0) {
+            // This mirrors the +2 capacity given when a player type 1 building completes, so an
+            // unfinished one takes nothing. It is clamped so that capacity never goes negative.
+            if(this.tiles[col][row].lastIndex == 1 && this.tiles[col][row].count == 0 && this.tiles[col][row].finished) {
                this.houseCapacity -= 2;
                if(this.houseCapacity < 0) {
                   this.houseCapacity = 0;
@@ -905,7 +905,7 @@ public class BattleCanvas extends FullCanvas {
       // Any tick spent not mining throws away partial progress toward the next gold piece.
       unit.mineTicks = 0;
       // Civilians next to an unfinished own building construct it
-      if(unit.kind == 0 && this.tiles[unit.col][unit.row].timer <= 24 && this.tiles[unit.col][unit.row].count == 0 && this.tiles[unit.col][unit.row].lastIndex != -1 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
+      if(unit.kind == 0 && this.tiles[unit.col][unit.row].timer < 24 && this.tiles[unit.col][unit.row].count == 0 && this.tiles[unit.col][unit.row].lastIndex != -1 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
          unit.stunned = true;
          ++this.tiles[unit.col][unit.row].timer;
          // Construction finishes after 24 calls. The same value is the full width in pixels of the
@@ -919,11 +919,13 @@ public class BattleCanvas extends FullCanvas {
                this.showHighlights = true;
             }
 
-            // Each finished player type 1 building raises the population cap by 2. damageBuilding
-            // and demolishing take the 2 back.
-            if(this.tiles[unit.col][unit.row].lastIndex == 1) {
+            // Each finished player type 1 building raises the population cap by 2, once: a repair
+            // back to 24 adds nothing. damageBuilding and demolishing take the 2 back.
+            if(this.tiles[unit.col][unit.row].lastIndex == 1 && !this.tiles[unit.col][unit.row].finished) {
                this.houseCapacity += 2;
             }
+
+            this.tiles[unit.col][unit.row].finished = true;
 
             // Pointing the worker at its own tile makes it stop, instead of returning to the
             // finished site.
@@ -1365,6 +1367,7 @@ public class BattleCanvas extends FullCanvas {
          this.tiles[col][row].count = 0;
          this.tiles[col][row].timer = 0;
          this.tiles[col][row].won = true;
+         this.tiles[col][row].finished = false;
          // This step relies on selectedUnit still being valid, which the civilian check above
          // ensured when the build menu opened.
          if(((Sprite)this.units.elementAt(this.selectedUnit)).tileX() == col && ((Sprite)this.units.elementAt(this.selectedUnit)).tileY() == row) {
@@ -2584,9 +2587,9 @@ public class BattleCanvas extends FullCanvas {
                      this.trainRow = -1;
                   }
 
-                  // Gives back the 2 capacity the type 1 building added. The refund that follows
-                  // is half the cost: 150 for 300, or 50 for 100.
-                  if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex == 1 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].count == 0) {
+                  // Gives back the 2 capacity a finished type 1 building added. The refund that
+                  // follows is half the cost: 150 for 300, or 50 for 100.
+                  if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex == 1 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].count == 0 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].finished) {
                      this.houseCapacity -= 2;
                      if(this.houseCapacity < 0) {
                         this.houseCapacity = 0;

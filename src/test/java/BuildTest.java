@@ -5,7 +5,10 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J13: the civilian builds a fort, which opens the build zone, and a tent in it for 2 more cap. */
+/**
+ * J13: the civilian builds a fort, which opens the build zone, and a tent in it for 2 more cap.
+ * Sent to the finished tent, the civilian builds no further.
+ */
 public class BuildTest {
 
     @Test
@@ -27,6 +30,11 @@ public class BuildTest {
         assertEquals(1, battle.tiles[4][1].lastIndex);
         assertEquals(4, battle.houseCapacity);
         play.built(4, 1);
+        assertEquals(6, battle.houseCapacity);
+
+        play.fireAt(4, 1);
+        Play.sleep(1000);
+        assertEquals(24, battle.tiles[4][1].timer);
         assertEquals(6, battle.houseCapacity);
     }
 }

@@ -6,7 +6,10 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J16: demolishing asks first, gives half the cost and a tent's cap back; the fort stays. */
+/**
+ * J16: demolishing asks first, gives half the cost and a finished tent's cap back; an unfinished
+ * tent takes no cap away; the fort stays.
+ */
 public class DemolishTest {
 
     @Test
@@ -26,6 +29,14 @@ public class DemolishTest {
         assertFalse(battle.demolishConfirm);
         assertEquals(-1, battle.tiles[4][1].lastIndex);
         assertEquals(650, battle.gold);
+        assertEquals(4, battle.houseCapacity);
+
+        play.build(1, 4, 1);
+        play.waitFor("the tent to be begun", 5000, () -> battle.tiles[4][1].timer > 0);
+        play.command(2);
+        assertTrue(battle.tiles[4][1].timer < 24);
+        play.act(Canvas.FIRE);
+        assertEquals(600, battle.gold);
         assertEquals(4, battle.houseCapacity);
 
         play.cursorTo(2, 1);

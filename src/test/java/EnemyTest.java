@@ -4,7 +4,10 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J17: in time the enemy barracks send units at the player's building; they chase and fight. */
+/**
+ * J17: in time the enemy barracks send units at the player's first building; they chase and fight.
+ * A tent they destroy before it was finished takes no cap away.
+ */
 public class EnemyTest {
 
     /** True while an enemy unit is heading for the tile of a player unit. */
@@ -42,15 +45,20 @@ public class EnemyTest {
         play.act(Canvas.FIRE);
         play.act(Canvas.FIRE);
         assertEquals(0, battle.tiles[3][3].lastIndex);
+        play.built(3, 3);
+        play.build(1, 1, 3);
+        play.fireAt(5, 0);
         play.waitFor("an enemy from a barracks", 20000, () -> battle.units.size() > 10);
         Sprite sent = (Sprite) battle.units.elementAt(10);
         assertEquals(1, sent.variant);
-        assertEquals(3, sent.col);
+        assertEquals(1, sent.col);
         assertEquals(3, sent.row);
         boolean[] chased = {false};
         play.waitFor("a chase and a fight", 120000, () -> {
             chased[0] |= chasing(battle);
             return chased[0] && hurt(battle);
         });
+        play.waitFor("the unfinished tent to fall", 120000, () -> battle.tiles[1][3].lastIndex == -1);
+        assertEquals(2, battle.houseCapacity);
     }
 }
