@@ -2027,6 +2027,7 @@ public class BattleCanvas extends FullCanvas {
             this.messageShown = false;
             this.commandMenuOpen = true;
             MainCanvas.animStep = 0;
+            return;
          }
 
          if(this.gameResult != 0) {

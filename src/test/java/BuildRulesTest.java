@@ -13,6 +13,7 @@ public class BuildRulesTest {
         assertEquals(message, battle.messageText);
         play.press(Play.LEFT_SOFT);
         assertFalse(battle.messageShown);
+        play.press(Play.RIGHT_SOFT);
     }
 
     @Test

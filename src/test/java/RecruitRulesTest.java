@@ -29,6 +29,7 @@ public class RecruitRulesTest {
         assertEquals("人口已达到上限,请建造房屋!", battle.messageText);
         assertEquals(-1, battle.trainingType);
         play.press(Play.LEFT_SOFT);
+        play.press(Play.RIGHT_SOFT);
 
         Sprite civilian = (Sprite) battle.units.elementAt(0);
         play.fireAt(civilian.tileX(), civilian.tileY());
