@@ -1644,7 +1644,7 @@ public class BattleCanvas extends FullCanvas {
             ++MainCanvas.animStep;
          }
       } else {
-         graphics.drawImage(image, top, left, 0);
+         graphics.drawImage(image, left, top, 0);
          graphics.setColor(104, 252, 252);
          graphics.drawRect(left + 3, selected * height + top + 2, width + 2, height);
       }
