@@ -11,17 +11,19 @@ public class SplashCanvas extends FullCanvas{
         public Empire                   game;
         boolean                         running;
         public boolean                  started;
+        Timer                           delayTimer;
     public SplashCanvas(Empire empire)
     {
                 game                    = empire;
                 running                 = true;
-                Timer delayTimer        = new Timer();
-                // The task first runs after 2000 ms and cancels itself after that run.
+                delayTimer              = new Timer();
+                // The task first runs after 2000 ms and cancels the timer after that run.
                 delayTimer.schedule(new SplashTimeoutTask(this),2000,2000);
     }
     public void keyPressed(int keyCode)
     {
-        // Any key leaves at once, without waiting for the timer.
+        // Any key leaves at once; the timer is cancelled so it does not exit a second time.
+        delayTimer.cancel();
         game.exitGame();
     }
     /**

@@ -8,7 +8,8 @@ class SplashTimeoutTask extends TimerTask {
         public void run()
         {
                 splash.game.exitGame();
-                // Cancelling after the first run makes exitGame come from the timer only once.
-                cancel();
+                // Cancelling the timer after the first run makes exitGame come from it only once,
+                // and ends its thread.
+                splash.delayTimer.cancel();
         }
 }
