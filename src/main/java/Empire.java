@@ -113,6 +113,9 @@ public class Empire extends MIDlet {
             store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("保存数据库错误！");
+            try {
+                store.closeRecordStore();
+            } catch (Exception c) {}
         }
     }
 
