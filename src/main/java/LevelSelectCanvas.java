@@ -56,19 +56,25 @@ public class LevelSelectCanvas extends FullCanvas{
     the background timer just indicates the user that the phone is busy and should wait before doing any other
     -task. the selected item is in the variable index.
     --------------------------------------------------------------------------------------------------------- */
-    public void choose(int index)
+    public void choose(final int index)
     {
-        // if mode is 0 then select a map
-        if(mode==0){
+        // if mode is 0 then select a map, once: while busy a second choice is ignored
+        if(mode==0&&!busy){
             // The timer calls FrameTask every 800 ms, first after 800 ms, but only while
             // handleAction below has not returned.
-            Timer progressTimer             = new Timer();
+            final Timer progressTimer       = new Timer();
             busy                            = true;
             progressTimer.schedule(new FrameTask(this),800,800);
-            owner.handleAction(true,index);
-            // Cancelling after handleAction returns means the progress ticks stop once the action
-            // is done.
-            progressTimer.cancel();
+            // handleAction runs on its own thread, so the key event returns and the wait box
+            // and its progress ticks can paint meanwhile.
+            new Thread(){
+                public void run(){
+                    owner.handleAction(true,index);
+                    // Cancelling after handleAction returns means the progress ticks stop once the
+                    // action is done.
+                    progressTimer.cancel();
+                }
+            }.start();
         }
     }
     /* ---------------------------------------------------------------------------------------------------------
