@@ -37,7 +37,7 @@ public class EnemyTest {
     }
 
     @Test
-    public void barracksSendUnitsAtTheFort() throws Exception {
+    public void barracksSendUnitsAtTheFirstBuilding() throws Exception {
         Play play = Play.at(5);
         BattleCanvas battle = play.battle();
         assertEquals(6, battle.levelType);
