@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J13's rules: stage 1 builds nothing; a civilian, the zone, the site and the gold are checked. */
+/** Building rules: stage 1 builds nothing; a civilian, the zone, the site and the gold are checked. */
 public class BuildRulesTest {
 
     static void refused(Play play, String message) {

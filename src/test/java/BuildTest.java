@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * J13: the civilian builds a fort, which opens the build zone, and a tent in it for 2 more cap.
+ * The civilian builds a fort, which opens the build zone, and a tent in it for 2 more cap.
  * Sent to the finished tent, the civilian builds no further.
  */
 public class BuildTest {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J8: choosing a chapter shows the wait box, builds that stage and opens it on its story. */
+/** Choosing a chapter shows the wait box, builds that stage and opens it on its story. */
 public class ChapterTest {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J11: soldiers sent at the enemy walk there, fight, die and count kills; fog clears as they go. */
+/** Soldiers sent at the enemy walk there, fight, die and count kills; fog clears as they go. */
 public class CombatTest {
 
     @Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J12: the battle's command menu: resume, story, minimap with free scrolling, main screen. */
+/** The battle's command menu: resume, story, minimap with free scrolling, main screen. */
 public class CommandMenuTest {
 
     @Test

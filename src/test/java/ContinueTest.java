@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J4: continue loads the saved progress and lists the unlocked chapters. */
+/** Continue loads the saved progress and lists the unlocked chapters. */
 public class ContinueTest {
 
     @Test

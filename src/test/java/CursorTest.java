@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J9: the arrows move the cursor; at the view's edge the view scrolls, never past the map. */
+/** The arrows move the cursor; at the view's edge the view scrolls, never past the map. */
 public class CursorTest {
 
     @Test

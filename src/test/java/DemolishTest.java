@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * J16: demolishing asks first, gives half the cost and a finished tent's cap back; an unfinished
+ * Demolishing asks first, gives half the cost and a finished tent's cap back; an unfinished
  * tent takes no cap away; the fort stays.
  */
 public class DemolishTest {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * J17: in time the enemy barracks send units at the player's first building; they chase and fight.
+ * In time the enemy barracks send units at the player's first building; they chase and fight.
  * A tent they destroy before it was finished takes no cap away.
  */
 public class EnemyTest {

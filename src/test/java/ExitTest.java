@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J7: exit stops the music and ends the MIDlet. */
+/** Exit stops the music and ends the MIDlet. */
 public class ExitTest {
 
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J5: help has 4 tabs that wrap, each scrolls within its own length, the right soft key leaves. */
+/** Help has 4 tabs that wrap, each scrolls within its own length, the right soft key leaves. */
 public class HelpTest {
 
     @Test

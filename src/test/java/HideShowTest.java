@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** J19: a screen the host hides stops the music by its phase; a hidden battle pauses. */
+/** A screen the host hides stops the music by its phase; a hidden battle pauses. */
 public class HideShowTest {
 
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J18: losing every unit ends the battle in defeat and saves nothing. */
+/** Losing every unit ends the battle in defeat and saves nothing. */
 public class LossTest {
 
     @Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J2: the cover's menu opens on the left soft key, wraps over 5 items and closes on the right. */
+/** The cover's menu opens on the left soft key, wraps over 5 items and closes on the right. */
 public class MainMenuTest {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J14: a civilian sent to a gold tile mines it: gold rises as the tile's store falls. */
+/** A civilian sent to a gold tile mines it: gold rises as the tile's store falls. */
 public class MiningTest {
 
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J3: a new game resets the progress to chapter 1 and shows the scrolling story first. */
+/** A new game resets the progress to chapter 1 and shows the scrolling story first. */
 public class NewGameTest {
 
     @Test

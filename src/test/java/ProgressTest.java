@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * J18: destroying every enemy building wins (killing every enemy unit does not); any key then opens
+ * Destroying every enemy building wins (killing every enemy unit does not); any key then opens
  * the chapter list. A first win of the newest chapter unlocks and saves the next one; a win of an
  * earlier chapter changes nothing.
  */

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J20: the public calls the menus do not reach: message, the empty option forms, the splash. */
+/** The public calls the menus do not reach: message, the empty option forms, the splash. */
 public class PublicCallsTest {
 
     /** Makes the call and waits for the options form of that mode; it holds no items. */

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J15's rules: the cap and the gold are checked; with '#' FIRE recruits at a barracks only. */
+/** Recruiting rules: the cap and the gold are checked; with '#' FIRE recruits at a barracks only. */
 public class RecruitRulesTest {
 
     static void recruit(Play play, int kind) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J15: FIRE on a finished barracks recruits; the trained unit appears beside the barracks. */
+/** FIRE on a finished barracks recruits; the trained unit appears beside the barracks. */
 public class RecruitTest {
 
     @Test

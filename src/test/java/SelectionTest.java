@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J10: FIRE, FIRE again, '*', '#', '1'..'3' select; the right soft key clears and pauses. */
+/** FIRE, FIRE again, '*', '#', '1'..'3' select; the right soft key clears and pauses. */
 public class SelectionTest {
 
     static String active(BattleCanvas battle) {

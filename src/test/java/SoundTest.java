@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J6: the sound screen turns the music off (DOWN) and on again (UP). */
+/** The sound screen turns the music off (DOWN) and on again (UP). */
 public class SoundTest {
 
     @Test

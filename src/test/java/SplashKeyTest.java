@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J20: a key on the blank splash ends the MIDlet at once, before its 2 s timer. */
+/** A key on the blank splash ends the MIDlet at once, before its 2 s timer. */
 public class SplashKeyTest {
 
     @Test

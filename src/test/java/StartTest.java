@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1: the splash screens run for about 3 s, keys are ignored until the cover shows. */
+/** The splash screens run for about 3 s, keys are ignored until the cover shows. */
 public class StartTest {
 
     @Test
