@@ -2004,7 +2004,7 @@ public class BattleCanvas extends FullCanvas {
     */
    public void hideNotify() {
       if(!this.paused) {
-         this.keyPressed(-7);
+         this.keyPressed(this.rightSoftKey);
       }
 
       // Music is stopped only in phase 2, which showNotify sets when it starts the music.
@@ -2016,14 +2016,13 @@ public class BattleCanvas extends FullCanvas {
    }
 
    /**
-    * Key handling. The codes -6 and -7 are the left and right soft keys, and game actions are the
-    * MIDP values UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8.
+    * Key handling: the soft keys by key code, the arrows and FIRE by game action.
     */
    public void keyPressed(int keyCode) {
       // While paused, only the right soft key gets through, so it is the only way to resume.
-      if(!this.paused || keyCode == -7) {
+      if(!this.paused || keyCode == this.rightSoftKey) {
          // Dismissing a message returns to the command menu.
-         if(this.messageShown && keyCode == -6) {
+         if(this.messageShown && keyCode == this.leftSoftKey) {
             this.messageShown = false;
             this.commandMenuOpen = true;
             MainCanvas.animStep = 0;
@@ -2042,14 +2041,14 @@ public class BattleCanvas extends FullCanvas {
          } else {
             int action = 0;
             // Soft keys have no game action, so only other keys are translated.
-            if(keyCode != -6 && keyCode != -7) {
+            if(keyCode != this.leftSoftKey && keyCode != this.rightSoftKey) {
                action = this.getGameAction(keyCode);
             }
 
             if(this.storyOpen) {
                // The left soft key turns the page and closes the dialog after the last page; the
                // right soft key skips the rest.
-               if(keyCode == -6) {
+               if(keyCode == this.leftSoftKey) {
                   ++this.storyPage;
                   if(this.storyPage == this.storyLength) {
                      this.storyOpen = false;
@@ -2060,7 +2059,7 @@ public class BattleCanvas extends FullCanvas {
                   this.serviceRepaints();
                }
 
-               if(keyCode == -7) {
+               if(keyCode == this.rightSoftKey) {
                   this.storyOpen = false;
                   this.menuActive = false;
                }
@@ -2069,29 +2068,29 @@ public class BattleCanvas extends FullCanvas {
                // Scroll mode moves the view itself, limited so that viewCols by viewRows tiles
                // stay on the map. FIRE or either soft key leaves the mode.
                if(this.scrollMode) {
-                  if(action == 2 && this.viewCol > 0) {
+                  if(action == LEFT && this.viewCol > 0) {
                      --this.viewCol;
                   }
 
-                  if(action == 5 && this.viewCol < this.mapCols - this.viewCols) {
+                  if(action == RIGHT && this.viewCol < this.mapCols - this.viewCols) {
                      ++this.viewCol;
                   }
 
-                  if(action == 1 && this.viewRow > 0) {
+                  if(action == UP && this.viewRow > 0) {
                      --this.viewRow;
                   }
 
-                  if(action == 6 && this.viewRow < this.mapRows - this.viewRows) {
+                  if(action == DOWN && this.viewRow < this.mapRows - this.viewRows) {
                      ++this.viewRow;
                   }
 
-                  if(action == 8 || keyCode == -6 || keyCode == -7) {
+                  if(action == FIRE || keyCode == this.leftSoftKey || keyCode == this.rightSoftKey) {
                      this.scrollMode = false;
                   }
 
                } else {
                   // '*' cycles through the player's units
-                  if(keyCode == 42) {
+                  if(keyCode == KEY_STAR) {
                      // The search starts after the current selection and wraps to index 0. Getting
                      // back to the starting index ends it, and that index is selected again. With
                      // nothing selected and no player unit, it ends at -1 and clears the
@@ -2118,7 +2117,7 @@ public class BattleCanvas extends FullCanvas {
                   }
 
                   // '#' toggles selection of all player soldiers
-                  if(keyCode == 35) {
+                  if(keyCode == KEY_POUND) {
                      // A building selection is dropped first, clearing every tile's progress-bar
                      // flag.
                      if(this.selectedBuildingType != -1) {
@@ -2155,39 +2154,39 @@ public class BattleCanvas extends FullCanvas {
                   }
 
                   // Keys '1' to '3' select all player units of kind 1 to 3.
-                  if(keyCode == 49) {
+                  if(keyCode == KEY_NUM1) {
                      this.selectGroup(1);
                      return;
                   }
 
-                  if(keyCode == 50) {
+                  if(keyCode == KEY_NUM2) {
                      this.selectGroup(2);
                      return;
                   }
 
-                  if(keyCode == 51) {
+                  if(keyCode == KEY_NUM3) {
                      this.selectGroup(3);
                      return;
                   }
 
                   // On many phones '4', '6' and '8' also map to the LEFT, RIGHT and DOWN game
                   // actions. Returning early keeps these digits from moving the cursor.
-                  if(keyCode == 52) {
+                  if(keyCode == KEY_NUM4) {
                      return;
                   }
 
-                  if(keyCode == 54) {
+                  if(keyCode == KEY_NUM6) {
                      return;
                   }
 
-                  if(keyCode == 56) {
+                  if(keyCode == KEY_NUM8) {
                      return;
                   }
 
                   // The cursor moves inside the view, and at the view's edge the view scrolls
                   // instead. Right and down stop at the last map column or row.
-                  if(action == 2 || action == 5 || action == 1 || action == 6) {
-                     if(action == 2) {
+                  if(action == LEFT || action == RIGHT || action == UP || action == DOWN) {
+                     if(action == LEFT) {
                         if(this.cursorCol > 0) {
                            --this.cursorCol;
                            return;
@@ -2198,7 +2197,7 @@ public class BattleCanvas extends FullCanvas {
                         }
                      }
 
-                     if(action == 5 && this.cursorCol + this.viewCol < this.mapCols - 1) {
+                     if(action == RIGHT && this.cursorCol + this.viewCol < this.mapCols - 1) {
                         if(this.cursorCol < this.viewCols - 1) {
                            ++this.cursorCol;
                            return;
@@ -2209,7 +2208,7 @@ public class BattleCanvas extends FullCanvas {
                         }
                      }
 
-                     if(action == 1) {
+                     if(action == UP) {
                         if(this.cursorRow > 0) {
                            --this.cursorRow;
                            return;
@@ -2220,7 +2219,7 @@ public class BattleCanvas extends FullCanvas {
                         }
                      }
 
-                     if(action == 6 && this.cursorRow + this.viewRow < this.mapRows - 1) {
+                     if(action == DOWN && this.cursorRow + this.viewRow < this.mapRows - 1) {
                         if(this.cursorRow < this.viewRows - 1) {
                            ++this.cursorRow;
                            return;
@@ -2237,7 +2236,7 @@ public class BattleCanvas extends FullCanvas {
                   // FIRE acts on the tile under the cursor according to the current selection:
                   // select, move, attack-move, open a building's menu, or widen a selection to a
                   // group.
-                  if(action == 8) {
+                  if(action == FIRE) {
                      try {
                         int clicked = -1;
                         int index = this.unitIndexAt(this.cursorCol + this.viewCol, this.cursorRow + this.viewRow);
@@ -2470,13 +2469,13 @@ public class BattleCanvas extends FullCanvas {
                   }
 
                   // The left soft key opens the command menu.
-                  if(keyCode == -6) {
+                  if(keyCode == this.leftSoftKey) {
                      this.commandMenuOpen = true;
                      return;
                   }
 
                   // The right soft key drops every selection and then toggles pause.
-                  if(keyCode == -7) {
+                  if(keyCode == this.rightSoftKey) {
                      for(int i = 0; i < this.units.size(); ++i) {
                         ((Sprite)this.units.elementAt(i)).active = false;
                      }
@@ -2501,14 +2500,14 @@ public class BattleCanvas extends FullCanvas {
                // The command menu has 5 items and wraps at both ends. Example: adding 4 modulo 5
                // moves 0 to 4.
                if(this.commandMenuOpen) {
-                  if(action == 1) {
+                  if(action == UP) {
                      this.menuIndex = (this.menuIndex + 4) % 5;
                      this.repaint();
                      this.serviceRepaints();
                      return;
                   }
 
-                  if(action == 6) {
+                  if(action == DOWN) {
                      this.menuIndex = (this.menuIndex + 1) % 5;
                      this.repaint();
                      this.serviceRepaints();
@@ -2517,7 +2516,7 @@ public class BattleCanvas extends FullCanvas {
 
                   // Confirming always closes the menu and resets it to the first item, even if the
                   // command stopped with a message.
-                  if(keyCode == -6 || action == 8) {
+                  if(keyCode == this.leftSoftKey || action == FIRE) {
                      this.handleCommand(1);
                      this.menuIndex = 0;
                      this.commandMenuOpen = false;
@@ -2525,7 +2524,7 @@ public class BattleCanvas extends FullCanvas {
                   }
                } else if(this.buildMenuOpen) {
                   // Both lists wrap using the size the last draw stored, which is 4.
-                  if(action == 1) {
+                  if(action == UP) {
                      --this.buildChoice;
                      if(this.buildChoice == -1) {
                         this.buildChoice = this.buildMenuSize - 1;
@@ -2536,7 +2535,7 @@ public class BattleCanvas extends FullCanvas {
                      return;
                   }
 
-                  if(action == 6) {
+                  if(action == DOWN) {
                      ++this.buildChoice;
                      if(this.buildChoice == this.buildMenuSize) {
                         this.buildChoice = 0;
@@ -2547,13 +2546,13 @@ public class BattleCanvas extends FullCanvas {
                      return;
                   }
 
-                  if(keyCode == -6 || action == 8) {
+                  if(keyCode == this.leftSoftKey || action == FIRE) {
                      this.handleCommand(2);
                      this.buildChoice = 0;
                      this.buildMenuOpen = false;
                   }
                } else if(this.recruitMenuOpen) {
-                  if(action == 1) {
+                  if(action == UP) {
                      --this.recruitChoice;
                      if(this.recruitChoice == -1) {
                         this.recruitChoice = this.recruitMenuSize - 1;
@@ -2564,7 +2563,7 @@ public class BattleCanvas extends FullCanvas {
                      return;
                   }
 
-                  if(action == 6) {
+                  if(action == DOWN) {
                      ++this.recruitChoice;
                      if(this.recruitChoice == this.recruitMenuSize) {
                         this.recruitChoice = 0;
@@ -2575,12 +2574,12 @@ public class BattleCanvas extends FullCanvas {
                      return;
                   }
 
-                  if(keyCode == -6 || action == 8) {
+                  if(keyCode == this.leftSoftKey || action == FIRE) {
                      this.handleCommand(4);
                      this.recruitChoice = 0;
                      this.recruitMenuOpen = false;
                   }
-               } else if(this.demolishConfirm && (keyCode == -6 || action == 8)) {
+               } else if(this.demolishConfirm && (keyCode == this.leftSoftKey || action == FIRE)) {
                   // Cancels training only when it is running in this barracks.
                   if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex == 2 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].count == 0 && this.trainingType != -1 && this.trainCol == this.cursorCol + this.viewCol && this.trainRow == this.cursorRow + this.viewRow) {
                      this.trainingType = -1;
@@ -2607,7 +2606,7 @@ public class BattleCanvas extends FullCanvas {
                }
 
                // The right soft key closes any open menu or dialog without acting.
-               if(keyCode == -7) {
+               if(keyCode == this.rightSoftKey) {
                   this.menuActive = false;
                   this.menuIndex = 0;
                   this.commandMenuOpen = false;

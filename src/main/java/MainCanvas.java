@@ -436,25 +436,24 @@ public class MainCanvas extends FullCanvas {
 
         int act = getGameAction(keyCode);
 
-        // Game actions 6, 1 and 8 are the MIDP DOWN, UP and FIRE codes. Adding 4 mod 5 steps back
-        // one item without going negative.
-        if (act == 6) {
+        // Adding 4 mod 5 steps back one item without going negative.
+        if (act == DOWN) {
             menuSelection = (menuSelection + 1) % 5;
         }
 
-        if ((act == 1)) {
+        if (act == UP) {
             menuSelection = (menuSelection + 4) % 5;
         }
 
         // Clearing animStep lets the slide-in replay the next time the menu opens.
-        if (act == 8 && menuOpen) {
+        if (act == FIRE && menuOpen) {
             activateSelection();
             menuOpen = false;
             animStep = 0;
         }
-        // -6 and -7 are the left and right soft keys, matching the constants above. The first left
-        // press opens the menu at item 0, and the second activates the highlighted item.
-        if (keyCode == -6) {
+        // The first left soft key press opens the menu at item 0, and the second activates the
+        // highlighted item.
+        if (keyCode == SOFT_KEY_LEFT) {
             if (!menuOpen) {
                 menuOpen = true;
                 menuSelection = 0;
@@ -464,7 +463,7 @@ public class MainCanvas extends FullCanvas {
                 animStep = 0;
             }
         }
-        if (keyCode == -7) {
+        if (keyCode == SOFT_KEY_RIGHT) {
             menuOpen = false;
             animStep = 0;
         }
@@ -486,20 +485,20 @@ public class MainCanvas extends FullCanvas {
                 scrollOffset = 0;
             }
 
-            if (act == 1) {
+            if (act == UP) {
                 if (scrollOffset > 0) {
                     scrollOffset--;
                 }
             }
 
-            if (act == 6) {
+            if (act == DOWN) {
                 // helpPages is assigned only in paintHelp, so this relies on help having been
                 // painted once.
                 if (scrollOffset < helpPages[currentTab].length - 8) {
                     scrollOffset++;
                 }
             }
-            if (keyCode == -7) {
+            if (keyCode == SOFT_KEY_RIGHT) {
                 screenState = 0;
                 scrollOffset = 0;
                 currentTab = 0;
@@ -508,18 +507,18 @@ public class MainCanvas extends FullCanvas {
         }
 
         else if (screenState == STATE_STORY) {
-            if (act == 1) {
+            if (act == UP) {
                 if (scrollOffset > 0)
                     scrollOffset--;
             }
 
-            if (act == 6) {
+            if (act == DOWN) {
                 if (scrollOffset < storyLines.length - 8)
                     scrollOffset++;
             }
             if (storyShown) {// 确认按钮
 
-                if (keyCode == -6) {
+                if (keyCode == SOFT_KEY_LEFT) {
                     menuOpen = false;
                     game.showChapterList(0,true);
                     scrollOffset = 0;
@@ -527,7 +526,7 @@ public class MainCanvas extends FullCanvas {
                     storyShown = false;
                 }
             }
-            if (keyCode == -7) {
+            if (keyCode == SOFT_KEY_RIGHT) {
                 screenState = 0;
                 scrollOffset = 0;
                 storyShown = false;
@@ -536,16 +535,16 @@ public class MainCanvas extends FullCanvas {
         // 声音
         if (screenState == STATE_SOUND) {
             menuOpen = false;
-            if (act == 1) {
+            if (act == UP) {
                 soundOption = 0;
             }
 
-            if (act == 6) { // 关闭
+            if (act == DOWN) { // 关闭
                 soundOption = 1;
             }
 
             if (soundDialogOpen) {
-                if (keyCode == -6 || act == 8) {
+                if (keyCode == SOFT_KEY_LEFT || act == FIRE) {
                     // Option 0 turns music on and plays it. Any other option stops the music first
                     // and then clears the flag.
                     if (soundOption == 0) {
@@ -559,7 +558,7 @@ public class MainCanvas extends FullCanvas {
                     soundDialogOpen = false;
                 }
             }
-            if (keyCode == -7) {
+            if (keyCode == SOFT_KEY_RIGHT) {
                 screenState = 0;
                 soundDialogOpen = false;
 
