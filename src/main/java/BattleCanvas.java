@@ -1548,7 +1548,7 @@ public class BattleCanvas extends FullCanvas {
 
       for(int col = 0; col < this.viewCols + 1; ++col) {
          for(int row = 0; row < this.viewRows + 1; ++row) {
-            graphics.drawImage(this.fogImage, col * this.tileSize, row * this.tileSize, 16 | 4);
+            graphics.drawImage(this.fogImage, col * this.tileSize, row * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -1557,16 +1557,16 @@ public class BattleCanvas extends FullCanvas {
       graphics.setColor(255, 255, 255);
       graphics.drawRect(34, 50, 108, 95);
       if(this.gameResult == -1) {
-         graphics.drawString("战役胜利!", 88, 58, 1 | 16);
+         graphics.drawString("战役胜利!", 88, 58, Graphics.HCENTER | Graphics.TOP);
       }
 
       if(this.gameResult == -2) {
-         graphics.drawString("战斗失败!", 88, 58, 1 | 16);
+         graphics.drawString("战斗失败!", 88, 58, Graphics.HCENTER | Graphics.TOP);
       }
 
-      graphics.drawString("杀敌人数:" + this.killCount, 88, 78, 1 | 16);
-      graphics.drawString("摧毁建筑物:" + this.destroyedBuildings, 88, 98, 1 | 16);
-      graphics.drawString("按任意键继续", 88, 118, 1 | 16);
+      graphics.drawString("杀敌人数:" + this.killCount, 88, 78, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("摧毁建筑物:" + this.destroyedBuildings, 88, 98, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("按任意键继续", 88, 118, Graphics.HCENTER | Graphics.TOP);
       graphics.translate(4, 0);
    }
 
@@ -1584,14 +1584,14 @@ public class BattleCanvas extends FullCanvas {
       graphics.setColor(255, 255, 255);
       graphics.drawString("注意！！", left + 2, top + 2, 0);
       graphics.setColor(0, 0, 0);
-      graphics.drawString("你确定拆除该建筑", 84, top + 22, 1 | 16);
-      graphics.drawString("物么?", 84, top + 42, 1 | 16);
+      graphics.drawString("你确定拆除该建筑", 84, top + 22, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("物么?", 84, top + 42, Graphics.HCENTER | Graphics.TOP);
       graphics.setColor(0, 0, 255);
       graphics.fillRect(left + 3, top + height - 22, 38, 20);
       graphics.fillRect(left + 114, top + height - 22, 38, 20);
       graphics.setColor(0, 0, 0);
-      graphics.drawString("确 定", left + 5, top + height - 4, 32 | 4);
-      graphics.drawString("取 消", left + 116, top + height - 4, 32 | 4);
+      graphics.drawString("确 定", left + 5, top + height - 4, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawString("取 消", left + 116, top + height - 4, Graphics.BOTTOM | Graphics.LEFT);
       graphics.setColor(0, 0, 0);
       graphics.drawRect(left, top, width, height);
    }
@@ -1680,14 +1680,14 @@ public class BattleCanvas extends FullCanvas {
       int column = 0;
       if(type == 0) {
          for(int i = 0; i < 4; ++i) {
-            graphics.drawImage(this.buildingImages[i][0], 6, 2 + row * itemHeight, 16 | 4);
+            graphics.drawImage(this.buildingImages[i][0], 6, 2 + row * itemHeight, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0, 0, 0);
             graphics.drawRect(6, 2 + row++ * itemHeight, 30, 30);
          }
       }
 
       if(type == 1) {
-         graphics.drawImage(this.armyMenuImage, 6, 2, 16 | 4);
+         graphics.drawImage(this.armyMenuImage, 6, 2, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(255, 0, 0);
@@ -1713,17 +1713,17 @@ public class BattleCanvas extends FullCanvas {
       graphics.setColor(0);
       // Offsets -4 and -8 undo paint's translate, so the whole 176 x 208 screen is covered.
       graphics.fillRect(-4, -8, 176, 208);
-      graphics.setColor(16777215);
+      graphics.setColor(0xFFFFFF);
       // The first 8 characters end just above y 98 and the rest start at y 102. There is never a
       // third line.
       if(this.messageText.length() > 8) {
-         graphics.drawString(this.messageText.substring(0, 8), 84, 98, 1 | 32);
-         graphics.drawString(this.messageText.substring(8, this.messageText.length()), 84, 102, 1 | 16);
+         graphics.drawString(this.messageText.substring(0, 8), 84, 98, Graphics.HCENTER | Graphics.BOTTOM);
+         graphics.drawString(this.messageText.substring(8, this.messageText.length()), 84, 102, Graphics.HCENTER | Graphics.TOP);
       } else {
-         graphics.drawString(this.messageText, 84, 98, 1 | 32);
+         graphics.drawString(this.messageText, 84, 98, Graphics.HCENTER | Graphics.BOTTOM);
       }
 
-      graphics.drawString("确定", 2, 198, 4 | 32);
+      graphics.drawString("确定", 2, 198, Graphics.LEFT | Graphics.BOTTOM);
    }
 
    /**
@@ -1797,7 +1797,7 @@ public class BattleCanvas extends FullCanvas {
     */
    public void drawShadow(Graphics graphics, int col, int row) {
       if(this.tiles[this.viewCol + col][this.viewRow + row].dirty && this.isWalkable(this.viewCol + col, this.viewRow + row)) {
-         graphics.drawImage(this.shadowImage, col * this.tileSize, row * this.tileSize, 16 | 4);
+         graphics.drawImage(this.shadowImage, col * this.tileSize, row * this.tileSize, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -1832,11 +1832,11 @@ public class BattleCanvas extends FullCanvas {
 
       graphics.setClip(x - 5, y - 15, frameSize, frameSize);
       if(variant == 0) {
-         graphics.drawImage(this.headImages[kind], x - frameSize * frameColumn - 5, y - frameSize * pose - 15, 20);
+         graphics.drawImage(this.headImages[kind], x - frameSize * frameColumn - 5, y - frameSize * pose - 15, Graphics.TOP | Graphics.LEFT);
       }
 
       if(variant == 1) {
-         graphics.drawImage(this.soldierImages[kind], x - frameSize * frameColumn - 5, y - frameSize * pose - 15, 20);
+         graphics.drawImage(this.soldierImages[kind], x - frameSize * frameColumn - 5, y - frameSize * pose - 15, Graphics.TOP | Graphics.LEFT);
       }
 
       // Restores a full-screen clip so later drawing is not limited to this frame.
@@ -2638,7 +2638,7 @@ public class BattleCanvas extends FullCanvas {
          for(int row = 0; row < this.viewRows; ++row) {
             // Only indexes with a terrain frame (0..27) are drawn.
             if(this.tiles[this.viewCol + col][this.viewRow + row].index >= 0 && this.tiles[this.viewCol + col][this.viewRow + row].index < 28) {
-               graphics.drawImage(this.terrainImages[this.tiles[this.viewCol + col][this.viewRow + row].index], col * this.tileSize, row * this.tileSize, 16 | 4);
+               graphics.drawImage(this.terrainImages[this.tiles[this.viewCol + col][this.viewRow + row].index], col * this.tileSize, row * this.tileSize, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.showHighlights) {
@@ -2648,7 +2648,7 @@ public class BattleCanvas extends FullCanvas {
             if(this.tiles[this.viewCol + col][this.viewRow + row].lastIndex != -1) {
                // The 30-pixel building image overhangs the 24-pixel tile by 6 pixels up and to the
                // left.
-               graphics.drawImage(this.buildingImages[this.tiles[this.viewCol + col][this.viewRow + row].lastIndex][this.tiles[this.viewCol + col][this.viewRow + row].count], col * this.tileSize - 6, row * this.tileSize - 6, 16 | 4);
+               graphics.drawImage(this.buildingImages[this.tiles[this.viewCol + col][this.viewRow + row].lastIndex][this.tiles[this.viewCol + col][this.viewRow + row].count], col * this.tileSize - 6, row * this.tileSize - 6, Graphics.TOP | Graphics.LEFT);
                if(this.tiles[this.viewCol + col][this.viewRow + row].won) {
                   graphics.setColor(255, 255, 255);
                   graphics.fillRect(col * this.tileSize - 2, row * this.tileSize, 24, 5);
@@ -2666,7 +2666,7 @@ public class BattleCanvas extends FullCanvas {
       for(int col = 0; col < this.viewCols; ++col) {
          for(int row = 0; row < this.viewRows; ++row) {
             if(this.empire.ready && col + this.viewCol < this.mapCols && row + this.viewRow < this.mapRows && this.tiles[col + this.viewCol][row + this.viewRow].active) {
-               graphics.drawImage(this.fogImage, col * this.tileSize, row * this.tileSize, 16 | 4);
+               graphics.drawImage(this.fogImage, col * this.tileSize, row * this.tileSize, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -2681,41 +2681,41 @@ public class BattleCanvas extends FullCanvas {
          // Effect image chosen by kind (posX) and side (posY). Kind 3 reuses image 0 on both
          // sides.
          if(effect.posX == 0 && effect.posY == 0) {
-            graphics.drawImage(this.effectImages[0], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, 16 | 4);
+            graphics.drawImage(this.effectImages[0], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
 
          if(effect.posX == 1 && effect.posY == 0) {
-            graphics.drawImage(this.effectImages[1], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, 16 | 4);
+            graphics.drawImage(this.effectImages[1], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
 
          if(effect.posX == 2 && effect.posY == 0) {
-            graphics.drawImage(this.effectImages[2], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, 16 | 4);
+            graphics.drawImage(this.effectImages[2], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
 
          if(effect.posX == 3 && effect.posY == 0) {
-            graphics.drawImage(this.effectImages[0], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, 16 | 4);
+            graphics.drawImage(this.effectImages[0], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
 
          if(effect.posX == 0 && effect.posY == 1) {
-            graphics.drawImage(this.effectImages[3], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, 16 | 4);
+            graphics.drawImage(this.effectImages[3], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
 
          if(effect.posX == 1 && effect.posY == 1) {
-            graphics.drawImage(this.effectImages[4], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, 16 | 4);
+            graphics.drawImage(this.effectImages[4], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
 
          if(effect.posX == 2 && effect.posY == 1) {
-            graphics.drawImage(this.effectImages[5], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, 16 | 4);
+            graphics.drawImage(this.effectImages[5], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
 
          if(effect.posX == 3 && effect.posY == 1) {
-            graphics.drawImage(this.effectImages[0], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, 16 | 4);
+            graphics.drawImage(this.effectImages[0], effect.boxWidth - this.viewCol * this.tileSize, effect.boxHeight - this.viewRow * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
 
          // Ruins store tile coordinates, so they are converted to pixels; the other effects
          // already hold pixels.
          if(effect.posX == 10) {
-            graphics.drawImage(this.effectImages[6], (effect.boxWidth - this.viewCol) * this.tileSize, (effect.boxHeight - this.viewRow) * this.tileSize, 16 | 4);
+            graphics.drawImage(this.effectImages[6], (effect.boxWidth - this.viewCol) * this.tileSize, (effect.boxHeight - this.viewRow) * this.tileSize, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -2744,7 +2744,7 @@ public class BattleCanvas extends FullCanvas {
 
       for(int row = 0; row <= this.viewRows; ++row) {
          graphics.drawImage(this.rowImage, this.getWidth() - 8, row * this.tileSize - 4, 0);
-         graphics.drawImage(this.rowImage, 0, row * this.tileSize - 4, 8 | 16);
+         graphics.drawImage(this.rowImage, 0, row * this.tileSize - 4, Graphics.RIGHT | Graphics.TOP);
       }
 
       this.drawStatusBar(graphics);
@@ -2797,8 +2797,8 @@ public class BattleCanvas extends FullCanvas {
       if(this.paused) {
          graphics.setColor(0);
          graphics.fillRect(64, 102, 40, 20);
-         graphics.setColor(16777215);
-         graphics.drawString("暂停", 84, 104, 1 | 16);
+         graphics.setColor(0xFFFFFF);
+         graphics.drawString("暂停", 84, 104, Graphics.HCENTER | Graphics.TOP);
          this.drawArrowIndicator(graphics, 0);
       }
 
