@@ -659,7 +659,6 @@ public class BattleCanvas extends FullCanvas {
     * include diagonals. Example: (3, 4) to (4, 5) gives 2.
     */
    public int distanceSquared(int x1, int y1, int x2, int y2) {
-      int sum = 0;
       return (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
    }
 
@@ -670,8 +669,6 @@ public class BattleCanvas extends FullCanvas {
    public void loadImages() {
       this.terrainImages = new Image[28];
       int frameSize = 24;
-      Object previous = null;
-      Object current = null;
       Image terrainSheet = this.empire.loadImage("/res/dx.png");
 
       // The terrain sheet holds 28 frames of 24 x 24 in one row. The frame number is the tile's
@@ -702,8 +699,6 @@ public class BattleCanvas extends FullCanvas {
          this.portraitImages[i].getGraphics().drawImage(roleSheet, -30 * i, 0, 0);
       }
 
-      Object previousSheet = null;
-      Object currentSheet = null;
       this.headImages = new Image[4];
       this.headImages[0] = this.empire.loadImage("/res/h0.png");
       this.headImages[1] = this.empire.loadImage("/res/h1.png");
@@ -792,7 +787,6 @@ public class BattleCanvas extends FullCanvas {
          if(unit.kind == 3) {
             unit.col = unit.tileX();
             unit.row = unit.tileY();
-            int found = -1;
             unit.stunned = false;
 
             for(int direction = 0; direction < 4; ++direction) {
@@ -806,7 +800,6 @@ public class BattleCanvas extends FullCanvas {
          // Every unit except kind 0 retargets to the first adjacent enemy. The order is fixed: up,
          // down, left, right, then the four diagonals.
          if(unit.kind != 0) {
-            int found = -1;
             int up = this.unitIndexAt(unit.tileX(), unit.tileY() - 1);
             if(up != -1 && ((Sprite)this.units.elementAt(up)).variant != unit.variant) {
                unit.col = unit.tileX();
@@ -971,8 +964,6 @@ public class BattleCanvas extends FullCanvas {
          order[i] = i;
       }
 
-      int passes = 0;
-
       // Sort directions by distance to the destination
       for(int last = 3; last >= 0; --last) {
          // Swaps happen only when strictly greater, so equal distances keep the order up, down,
@@ -1022,7 +1013,7 @@ public class BattleCanvas extends FullCanvas {
     */
    public void sleep(int millis) {
       try {
-         Thread.sleep((long)millis);
+         Thread.sleep(millis);
       } catch (Exception ex) {
          ;
       }
@@ -1658,8 +1649,6 @@ public class BattleCanvas extends FullCanvas {
     */
    public void drawItemList(Graphics graphics, int count, int selected, int type) {
       this.menuHover = -1;
-      int marginX = 0;
-      int marginY = 0;
       int boxWidth;
       int itemHeight;
       if(type == 0) {
@@ -1677,7 +1666,6 @@ public class BattleCanvas extends FullCanvas {
       graphics.setColor(0, 0, 0);
       graphics.drawRect(4, 0, boxWidth, count * itemHeight);
       int row = 0;
-      int column = 0;
       if(type == 0) {
          for(int i = 0; i < 4; ++i) {
             graphics.drawImage(this.buildingImages[i][0], 6, 2 + row * itemHeight, Graphics.TOP | Graphics.LEFT);
@@ -1813,12 +1801,10 @@ public class BattleCanvas extends FullCanvas {
          frameSize = 40;
       }
 
-      int offset = 0;
       int clipX = 0;
       int clipY = 0;
       int height = this.getHeight();
       int width = this.getWidth();
-      int shift = 0;
       int frameColumn;
       // Frame column: the facing when idle, facing + 4 while busy, and column 4 for a busy kind 0.
       // pose selects the row.
@@ -2734,7 +2720,7 @@ public class BattleCanvas extends FullCanvas {
          graphics.drawImage(this.flagImages[((MovingPiece)this.explosions.elementAt(i)).direction], ((MovingPiece)this.explosions.elementAt(i)).x - this.viewCol * this.tileSize - 9, ((MovingPiece)this.explosions.elementAt(i)).y - this.viewRow * this.tileSize - 23, 0);
          // Projectiles advance once per frame and are dropped when advance returns false.
          if(!((MovingPiece)this.explosions.elementAt(i)).advance()) {
-            this.explosions.removeElement((MovingPiece)this.explosions.elementAt(i));
+            this.explosions.removeElement(this.explosions.elementAt(i));
          }
       }
 

@@ -197,13 +197,11 @@ public class Empire extends MIDlet {
     }
 
     public void showLevelSelect() {
-        Display display = this.display;
         OptionsForm levelSelect = new OptionsForm(this, 1, 0);
         display.setCurrent(levelSelect);
     }
 
     public void showMainMenu() {
-        Display display = this.display;
         OptionsForm mainmenu = new OptionsForm(this, 0, -1);
         display.setCurrent(mainmenu);
     }
@@ -247,7 +245,6 @@ public class Empire extends MIDlet {
      *
      */
     public void showHelp() {
-        Display display = this.display;
         OptionsForm help = new OptionsForm(this, 2, -1);
         display.setCurrent(help);
     }
