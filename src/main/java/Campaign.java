@@ -15,8 +15,8 @@ public class Campaign {
      * A null Empire is accepted here and only fails later, at the first cachedScreen access in a
      * build method.
      */
-    public Campaign(Empire t){
-        empire = t;
+    public Campaign(Empire empire){
+        this.empire = empire;
     }
     /**
      * level is zero-based. runStage(0) builds stage 1, which passes 1 to loadLevel, and

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class Empire extends MIDlet {
 
-    public MainCanvas mainse;
+    public MainCanvas mainCanvas;
     public BattleCanvas cachedScreen;
     public boolean ready;
     public boolean retryable;
@@ -32,7 +32,7 @@ public class Empire extends MIDlet {
     
     public Empire() {
         display = Display.getDisplay(this);
-        mainse = new MainCanvas(this);
+        mainCanvas = new MainCanvas(this);
         resetGame();
         ready = true;
         infoIcon = loadImage("/res/item.png");
@@ -63,14 +63,14 @@ public class Empire extends MIDlet {
     public Image loadImage(String name) {
         // Stays null when the image cannot be created, so callers get null rather than an
         // exception.
-        Image createImage = null;
+        Image image = null;
         try {
-            createImage = Image.createImage(name);//加载指定路径下的图片
+            image = Image.createImage(name);//加载指定路径下的图片
         } catch (Exception e) {
             System.out.println("No pic");
             e.printStackTrace();
         }
-        return createImage;
+        return image;
     }
     
     /**
@@ -133,13 +133,13 @@ public class Empire extends MIDlet {
         notifyDestroyed();
     }
 
-    public int randomInt(int ei) {
+    public int randomInt(int bound) {
         // Guards the modulo against division by zero.
-        if (ei == 0) {
+        if (bound == 0) {
             return 0;
         }
-        // The unsigned shift clears the sign bit, so a positive ei gives 0 to ei-1.
-        return (random.nextInt() >>> 1) % ei;
+        // The unsigned shift clears the sign bit, so a positive bound gives 0 to bound-1.
+        return (random.nextInt() >>> 1) % bound;
     }
 
     /**
@@ -153,7 +153,7 @@ public class Empire extends MIDlet {
         }
         System.out.println("play");
         try {
-            byte bb[] = new byte[]{
+            byte tune[] = new byte[]{
             //---format
                         2,
                         74,
@@ -170,11 +170,11 @@ public class Empire extends MIDlet {
                     24, 97, 86, 32, -29, 18, 85, -120, 56, -60, -105, 97, -122, 21, 98, 14,
                     49, 37, 88, -125, -116, 73, 118, 24, 97, 86, 32, -29, 18, 97, -124, -40, 0,
                     };
-            sound = new Sound(bb,Sound.FORMAT_TONE);
-            sound.init(bb, Sound.FORMAT_TONE);
+            sound = new Sound(tune,Sound.FORMAT_TONE);
+            sound.init(tune, Sound.FORMAT_TONE);
             sound.setGain(0xff);
             // A loop count of 0 repeats the tune until stopMusic is called.
-            sound.play(0);bb = null;
+            sound.play(0);tune = null;
            }
            catch (Exception e) {}
     }
@@ -216,7 +216,7 @@ public class Empire extends MIDlet {
     }
 
     public void showGame() {
-        display.setCurrent(mainse);
+        display.setCurrent(mainCanvas);
     }
 
     public void showMessage(String s) {
@@ -225,9 +225,9 @@ public class Empire extends MIDlet {
         display.setCurrent(alert);
     }
 
-    public void showChapterList(int i, boolean flag) {
-        // Only chapter list 0 is handled; any other value leaves the display unchanged.
-        if (i == 0)
+    public void showChapterList(int mode, boolean lastItem) {
+        // Only mode 0 is handled; any other value leaves the display unchanged.
+        if (mode == 0)
         {
             // highScore is the index of the last unlocked chapter, e.g. 2 lists the first three
             // titles. Above 5 the copy runs past chapterNames.
@@ -236,7 +236,7 @@ public class Empire extends MIDlet {
             {
                 strsChapter[j] = chapterNames[j];
             }
-            display.setCurrent(new LevelSelectCanvas(this, strsChapter, i, flag));
+            display.setCurrent(new LevelSelectCanvas(this, strsChapter, mode, lastItem));
         }
     }
 

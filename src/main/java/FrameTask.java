@@ -2,17 +2,17 @@ import java.util.TimerTask;
 
 class FrameTask extends TimerTask {
 
-        LevelSelectCanvas mainse;
+        LevelSelectCanvas canvas;
 
-        public FrameTask(LevelSelectCanvas mainse) {
-            this.mainse = mainse;
+        public FrameTask(LevelSelectCanvas canvas) {
+            this.canvas = canvas;
         }
 
         public void run() {
             // Each tick advances the animation, and serviceRepaints draws the frame before the
             // next tick.
-            mainse.progress ++;
-            mainse.repaint();
-            mainse.serviceRepaints();
+            canvas.progress ++;
+            canvas.repaint();
+            canvas.serviceRepaints();
         }
     }

@@ -15,12 +15,11 @@ public  class OptionsForm extends Form implements CommandListener
     Command cancelCommand;
     int mode=0;
 
-    public OptionsForm(Empire empire,int points,int selectedOptions)
+    public OptionsForm(Empire empire,int mode,int selectedOptions)
     {
         super("");
         game=empire;
-        // mode is filled from the points argument.
-        mode=points;
+        this.mode=mode;
         // The form is its own listener; every handler below ignores its input.
         this.setCommandListener(this);
     }

@@ -2,24 +2,24 @@ import java.util.TimerTask;
 
 class TickTask extends TimerTask {
 
-        MainCanvas mainse;
+        MainCanvas canvas;
 
-        public TickTask(MainCanvas mainse) {
-            this.mainse = mainse;
+        public TickTask(MainCanvas canvas) {
+            this.canvas = canvas;
         }
 
         public void run() {
-            mainse.frameCounter ++;
+            canvas.frameCounter ++;
             //--- Every 10 frames we advance the splash image
-            if (mainse.frameCounter % 10 == 0) {
-                mainse.splashIndex++;
+            if (canvas.frameCounter % 10 == 0) {
+                canvas.splashIndex++;
             }
-            mainse.repaint();
-            mainse.serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
             // This stays true for ten ticks until splashIndex moves on.
-            if (mainse.splashIndex == 3) {
-                mainse.game.musicEnabled = true;
-                mainse.loaded = true;
+            if (canvas.splashIndex == 3) {
+                canvas.game.musicEnabled = true;
+                canvas.loaded = true;
             }
         }
     }

@@ -22,6 +22,6 @@ public class ContinueTest {
         assertEquals(0, list.cursor);
         play.press(Play.RIGHT_SOFT);
         play.showing(MainCanvas.class);
-        assertTrue(play.game.mainse.loaded);
+        assertTrue(play.game.mainCanvas.loaded);
     }
 }

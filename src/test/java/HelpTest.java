@@ -10,7 +10,7 @@ public class HelpTest {
     @Test
     public void tabsWrapAndScrollStopsAtTheEnd() {
         Play play = Play.cover();
-        MainCanvas cover = play.game.mainse;
+        MainCanvas cover = play.game.mainCanvas;
         play.menu(2);
         play.waitFor("the help", 2000, () -> cover.helpPages != null);
         play.act(Canvas.LEFT);

@@ -19,7 +19,7 @@ public class HideShowTest {
         play.game.display.setCurrent(new Form("call"));
         play.showing(Form.class);
         assertNull(play.music());
-        play.game.display.setCurrent(play.game.mainse);
+        play.game.display.setCurrent(play.game.mainCanvas);
         play.showing(MainCanvas.class);
         assertNotNull(play.music());
         assertEquals(0, play.game.phase);

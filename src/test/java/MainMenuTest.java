@@ -12,7 +12,7 @@ public class MainMenuTest {
     @Test
     public void menuWrapsPicksAndCloses() {
         Play play = Play.cover();
-        MainCanvas cover = play.game.mainse;
+        MainCanvas cover = play.game.mainCanvas;
         play.press(Play.LEFT_SOFT);
         assertTrue(MainCanvas.menuOpen);
         assertEquals(0, cover.menuSelection);

@@ -10,7 +10,7 @@ public class NewGameTest {
     @Test
     public void storyThenFirstChapterOnly() throws Exception {
         Play play = Play.cover();
-        MainCanvas cover = play.game.mainse;
+        MainCanvas cover = play.game.mainCanvas;
         Play.save("3");
         assertEquals(4, play.chapters().items.length);
         play.press(Play.RIGHT_SOFT);

@@ -26,7 +26,7 @@ class Play {
     /** Starts the game and waits for the cover. */
     static Play cover() {
         Play play = new Play();
-        play.waitFor("the cover", 8000, () -> play.game.mainse.loaded);
+        play.waitFor("the cover", 8000, () -> play.game.mainCanvas.loaded);
         return play;
     }
 

@@ -14,7 +14,7 @@ public class SoundTest {
     @Test
     public void offStopsAndOnPlays() throws Exception {
         Play play = Play.cover();
-        MainCanvas cover = play.game.mainse;
+        MainCanvas cover = play.game.mainCanvas;
         play.waitFor("the music", 2000, () -> play.music() != null);
         play.menu(3);
         assertEquals(MainCanvas.STATE_SOUND, MainCanvas.screenState);

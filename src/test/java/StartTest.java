@@ -11,7 +11,7 @@ public class StartTest {
     public void splashThenCover() {
         long start = System.currentTimeMillis();
         Play play = new Play();
-        MainCanvas cover = play.game.mainse;
+        MainCanvas cover = play.game.mainCanvas;
         play.waitFor("the splash", 2000, () -> play.current() == cover);
         play.press(Play.LEFT_SOFT);
         assertFalse(MainCanvas.menuOpen);
