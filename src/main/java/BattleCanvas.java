@@ -9,10 +9,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Full-screen battle view. It owns the level's tile grid (indexed [col][row]), the unit list, the
  * economy counters and every menu flag. Units keep pixel positions; tiles are 24 pixels square.
- * Tile fields as this class uses them: lastIndex is the building type 0..3 or -1 for none, count
- * is the owning side (0 player, 1 enemy), timer is build progress and also hit points, won shows
- * the progress bar, active means the tile is fogged, and dirty marks the area where building is
- * allowed.
+ * A tile's building is the building type 0..3 or -1 for none, its owner the owning side (0 player,
+ * 1 enemy), and its timer is build progress and also hit points.
  */
 public class BattleCanvas extends FullCanvas {
    Empire empire;
@@ -268,9 +266,9 @@ public class BattleCanvas extends FullCanvas {
    }
 
    /**
-    * Marks every walkable tile within Manhattan distance `radius` as dirty, meaning buildable, one
-    * diamond ring at a time. The centre tile itself is never marked. handleCommand(2) refuses
-    * every building type except 0 on tiles that are not dirty.
+    * Marks every walkable tile within Manhattan distance `radius` as buildable, one diamond ring at
+    * a time. The centre tile itself is never marked. handleCommand(2) refuses every building type
+    * except 0 on tiles that are not buildable.
     */
    public void revealFog(int col, int row, int radius) {
       // For each ring, step runs dx from 1 to ring with dy = ring - dx. The four sign combinations
@@ -280,11 +278,11 @@ public class BattleCanvas extends FullCanvas {
             int dx = step;
             int dy = ring - step;
             if(col + dx >= 0 && col + dx < this.mapCols && row + dy >= 0 && row + dy < this.mapRows && this.isWalkable(col + dx, row + dy)) {
-               this.tiles[col + dx][row + dy].dirty = true;
+               this.tiles[col + dx][row + dy].buildable = true;
             }
 
             if(col - dx >= 0 && col - dx < this.mapCols && row + dy >= 0 && row + dy < this.mapRows && this.isWalkable(col - dx, row + dy)) {
-               this.tiles[col - dx][row + dy].dirty = true;
+               this.tiles[col - dx][row + dy].buildable = true;
             }
 
             // When dy is 0 the mirrored points would repeat the two horizontal ones. The two
@@ -292,19 +290,19 @@ public class BattleCanvas extends FullCanvas {
             // exactly 4 * ring cells.
             if(dy == 0) {
                if(col - dy >= 0 && col - dy < this.mapCols && row - dx >= 0 && row - dx < this.mapRows && this.isWalkable(col - dy, row - dx)) {
-                  this.tiles[col - dy][row - dx].dirty = true;
+                  this.tiles[col - dy][row - dx].buildable = true;
                }
 
                if(col + dy >= 0 && col + dy < this.mapCols && row + dx >= 0 && row + dx < this.mapRows && this.isWalkable(col + dy, row + dx)) {
-                  this.tiles[col + dy][row + dx].dirty = true;
+                  this.tiles[col + dy][row + dx].buildable = true;
                }
             } else {
                if(col - dx >= 0 && col - dx < this.mapCols && row - dy >= 0 && row - dy < this.mapRows && this.isWalkable(col - dx, row - dy)) {
-                  this.tiles[col - dx][row - dy].dirty = true;
+                  this.tiles[col - dx][row - dy].buildable = true;
                }
 
                if(col + dx >= 0 && col + dx < this.mapCols && row - dy >= 0 && row - dy < this.mapRows && this.isWalkable(col + dx, row - dy)) {
-                  this.tiles[col + dx][row - dy].dirty = true;
+                  this.tiles[col + dx][row - dy].buildable = true;
                }
             }
          }
@@ -371,14 +369,14 @@ public class BattleCanvas extends FullCanvas {
 
       // Only buildings of the other side are damaged. An empty tile, or one of the unit's own
       // side, changes nothing beyond the facing.
-      if(this.tiles[col][row].lastIndex != -1 && unit.variant != this.tiles[col][row].count) {
+      if(this.tiles[col][row].building != -1 && unit.variant != this.tiles[col][row].owner) {
          unit.stunned = true;
-         this.tiles[col][row].won = true;
+         this.tiles[col][row].showBar = true;
          --this.tiles[col][row].timer;
          if(this.tiles[col][row].timer <= 0) {
             // Losing a player barracks that is training a unit cancels the training, so
             // finishTraining does not spawn on an empty tile.
-            if(this.tiles[col][row].lastIndex == 2 && this.tiles[col][row].count == 0 && this.trainingType != -1 && this.trainCol == col && this.trainRow == row) {
+            if(this.tiles[col][row].building == 2 && this.tiles[col][row].owner == 0 && this.trainingType != -1 && this.trainCol == col && this.trainRow == row) {
                this.trainingType = -1;
                this.trainCol = -1;
                this.trainRow = -1;
@@ -386,7 +384,7 @@ public class BattleCanvas extends FullCanvas {
 
             // This mirrors the +2 capacity given when a player type 1 building completes, so an
             // unfinished one takes nothing. It is clamped so that capacity never goes negative.
-            if(this.tiles[col][row].lastIndex == 1 && this.tiles[col][row].count == 0 && this.tiles[col][row].finished) {
+            if(this.tiles[col][row].building == 1 && this.tiles[col][row].owner == 0 && this.tiles[col][row].finished) {
                this.houseCapacity -= 2;
                if(this.houseCapacity < 0) {
                   this.houseCapacity = 0;
@@ -394,15 +392,15 @@ public class BattleCanvas extends FullCanvas {
             }
 
             // Only enemy buildings count toward the result screen's destroyed total.
-            if(this.tiles[col][row].count == 1) {
+            if(this.tiles[col][row].owner == 1) {
                ++this.destroyedBuildings;
             }
 
             // The site turns back into plain terrain 0 and loses its owner and progress. This is
             // unlike demolishing, which leaves the terrain index alone.
             this.tiles[col][row].index = 0;
-            this.tiles[col][row].lastIndex = -1;
-            this.tiles[col][row].count = 0;
+            this.tiles[col][row].building = -1;
+            this.tiles[col][row].owner = 0;
             this.tiles[col][row].timer = 0;
             // Ruin effect. paint treats posX 10 as carrying tile coordinates in boxWidth and
             // boxHeight, not pixels.
@@ -480,7 +478,7 @@ public class BattleCanvas extends FullCanvas {
    public void findTargetTile(Bounds target) {
       for(int col = 0; col < this.mapCols; ++col) {
          for(int row = 0; row < this.mapRows; ++row) {
-            if(this.tiles[col][row].lastIndex != -1 && this.tiles[col][row].count == 0) {
+            if(this.tiles[col][row].building != -1 && this.tiles[col][row].owner == 0) {
                target.boxWidth = col;
                target.boxHeight = row;
                return;
@@ -510,7 +508,7 @@ public class BattleCanvas extends FullCanvas {
       // In this class, only this loop covers tiles with fog. revealAround only removes it.
       for(int col = 0; col < this.mapCols; ++col) {
          for(int row = 0; row < this.mapRows; ++row) {
-            this.tiles[col][row].active = true;
+            this.tiles[col][row].fogged = true;
          }
       }
 
@@ -571,13 +569,13 @@ public class BattleCanvas extends FullCanvas {
    }
 
    /**
-    * Collects enemy barracks (type 2, count 1) with no unit standing on them, as spawn points. The
+    * Collects enemy barracks (type 2, owner 1) with no unit standing on them, as spawn points. The
     * column goes in boxWidth and the row in boxHeight.
     */
    public void collectIdleBuildings(Vector result) {
       for(int col = 0; col < this.mapCols; ++col) {
          for(int row = 0; row < this.mapRows; ++row) {
-            if(this.tiles[col][row].lastIndex == 2 && this.tiles[col][row].count == 1 && this.unitIndexAt(col, row) == -1) {
+            if(this.tiles[col][row].building == 2 && this.tiles[col][row].owner == 1 && this.unitIndexAt(col, row) == -1) {
                result.addElement(new Bounds(-1, -1, col, row));
             }
          }
@@ -603,7 +601,7 @@ public class BattleCanvas extends FullCanvas {
 
          for(int col = 0; col < this.mapCols; ++col) {
             for(int row = 0; row < this.mapRows; ++row) {
-               if(this.tiles[col][row].lastIndex != -1 && this.tiles[col][row].count == 1) {
+               if(this.tiles[col][row].building != -1 && this.tiles[col][row].owner == 1) {
                   ++enemyBuildings;
                }
             }
@@ -683,7 +681,7 @@ public class BattleCanvas extends FullCanvas {
       Image buildingSheet = this.empire.loadImage("/res/building.png");
 
       // Building frames are 30 x 30. The column is the building type and the row is the owner,
-      // matching paint's [lastIndex][count] lookup.
+      // matching paint's [building][owner] lookup.
       for(int type = 0; type < 4; ++type) {
          for(int owner = 0; owner < 2; ++owner) {
             this.buildingImages[type][owner] = Image.createImage(buildingSize, buildingSize);
@@ -871,7 +869,7 @@ public class BattleCanvas extends FullCanvas {
 
       // The destination holds a building not owned by this unit's side, and the unit is on it or
       // orthogonally next to it.
-      if(this.tiles[unit.col][unit.row].count != unit.variant && this.tiles[unit.col][unit.row].lastIndex != -1 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
+      if(this.tiles[unit.col][unit.row].owner != unit.variant && this.tiles[unit.col][unit.row].building != -1 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
          this.damageBuilding(unit, unit.col, unit.row);
          return;
       }
@@ -898,23 +896,23 @@ public class BattleCanvas extends FullCanvas {
       // Any tick spent not mining throws away partial progress toward the next gold piece.
       unit.mineTicks = 0;
       // Civilians next to an unfinished own building construct it
-      if(unit.kind == 0 && this.tiles[unit.col][unit.row].timer < 24 && this.tiles[unit.col][unit.row].count == 0 && this.tiles[unit.col][unit.row].lastIndex != -1 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
+      if(unit.kind == 0 && this.tiles[unit.col][unit.row].timer < 24 && this.tiles[unit.col][unit.row].owner == 0 && this.tiles[unit.col][unit.row].building != -1 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
          unit.stunned = true;
          ++this.tiles[unit.col][unit.row].timer;
          // Construction finishes after 24 calls. The same value is the full width in pixels of the
          // progress bar paint draws from timer.
          if(this.tiles[unit.col][unit.row].timer == 24) {
             // Hides the progress bar once the building is finished.
-            this.tiles[unit.col][unit.row].won = false;
-            ++this.buildingCounts[this.tiles[unit.col][unit.row].lastIndex];
-            if(this.tiles[unit.col][unit.row].lastIndex == 0) {
+            this.tiles[unit.col][unit.row].showBar = false;
+            ++this.buildingCounts[this.tiles[unit.col][unit.row].building];
+            if(this.tiles[unit.col][unit.row].building == 0) {
                this.revealFog(unit.col, unit.row, 3);
                this.showHighlights = true;
             }
 
             // Each finished player type 1 building raises the population cap by 2, once: a repair
             // back to 24 adds nothing. damageBuilding and demolishing take the 2 back.
-            if(this.tiles[unit.col][unit.row].lastIndex == 1 && !this.tiles[unit.col][unit.row].finished) {
+            if(this.tiles[unit.col][unit.row].building == 1 && !this.tiles[unit.col][unit.row].finished) {
                this.houseCapacity += 2;
             }
 
@@ -930,7 +928,7 @@ public class BattleCanvas extends FullCanvas {
       }
 
       // Units near a supply camp recover energy
-      if(unit.energy < unit.maxEnergy && this.tiles[unit.col][unit.row].lastIndex == 3 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 2 && this.tiles[unit.col][unit.row].timer <= 24) {
+      if(unit.energy < unit.maxEnergy && this.tiles[unit.col][unit.row].building == 3 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 2 && this.tiles[unit.col][unit.row].timer <= 24) {
          // Regains one energy per call until maxEnergy, without moving.
          ++unit.energy;
          return;
@@ -1175,7 +1173,7 @@ public class BattleCanvas extends FullCanvas {
       // Each branch skips directions that leave the map, hit terrain above 9, or hit any building.
       for(int i = 0; i < 4; ++i) {
          if(order[i] == 0) {
-            if(unit.tileY() <= 0 || this.tiles[unit.tileX()][unit.tileY() - 1].index > 9 || this.tiles[unit.tileX()][unit.tileY() - 1].lastIndex != -1) {
+            if(unit.tileY() <= 0 || this.tiles[unit.tileX()][unit.tileY() - 1].index > 9 || this.tiles[unit.tileX()][unit.tileY() - 1].building != -1) {
                continue;
             }
 
@@ -1195,7 +1193,7 @@ public class BattleCanvas extends FullCanvas {
          }
 
          if(order[i] == 1) {
-            if(unit.tileY() >= this.mapRows - 1 || this.tiles[unit.tileX()][unit.tileY() + 1].index > 9 || this.tiles[unit.tileX()][unit.tileY() + 1].lastIndex != -1) {
+            if(unit.tileY() >= this.mapRows - 1 || this.tiles[unit.tileX()][unit.tileY() + 1].index > 9 || this.tiles[unit.tileX()][unit.tileY() + 1].building != -1) {
                continue;
             }
 
@@ -1213,7 +1211,7 @@ public class BattleCanvas extends FullCanvas {
          }
 
          if(order[i] == 2) {
-            if(unit.tileX() <= 0 || this.tiles[unit.tileX() - 1][unit.tileY()].index > 9 || this.tiles[unit.tileX() - 1][unit.tileY()].lastIndex != -1) {
+            if(unit.tileX() <= 0 || this.tiles[unit.tileX() - 1][unit.tileY()].index > 9 || this.tiles[unit.tileX() - 1][unit.tileY()].building != -1) {
                continue;
             }
 
@@ -1230,7 +1228,7 @@ public class BattleCanvas extends FullCanvas {
             }
          }
 
-         if(order[i] == 3 && unit.tileX() < this.mapCols - 1 && this.tiles[unit.tileX() + 1][unit.tileY()].index <= 9 && this.tiles[unit.tileX() + 1][unit.tileY()].lastIndex == -1) {
+         if(order[i] == 3 && unit.tileX() < this.mapCols - 1 && this.tiles[unit.tileX() + 1][unit.tileY()].index <= 9 && this.tiles[unit.tileX() + 1][unit.tileY()].building == -1) {
             int occupant = this.unitIndexAt(unit.tileX() + 1, unit.tileY());
             if(unit.tileX() < this.mapCols - 1 && occupant == -1) {
                unit.stunned = false;
@@ -1281,11 +1279,11 @@ public class BattleCanvas extends FullCanvas {
 
             // A finished or part-built player building under the cursor offers demolition, but
             // only while nothing is training. Otherwise this item opens the build menu.
-            if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex != -1 && this.trainingType == -1 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].count == 0 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].timer > 0) {
+            if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].building != -1 && this.trainingType == -1 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].owner == 0 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].timer > 0) {
                this.commandMenuOpen = false;
                MainCanvas.animStep = 0;
                // Type 0 can never be demolished.
-               if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex == 0) {
+               if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].building == 0) {
                   this.setMessage("主城不能拆除!");
                   this.messageShown = true;
                   this.menuActive = false;
@@ -1324,16 +1322,16 @@ public class BattleCanvas extends FullCanvas {
       }
 
       if(command == 2) {
-         // Every type except 0 must go on a dirty tile, that is, within reach of a finished type 0
+         // Every type except 0 must go on a buildable tile, that is, within reach of a finished type 0
          // building (see revealFog). Type 0 may be placed anywhere that passes the next check.
-         if(this.buildChoice != 0 && !this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].dirty) {
+         if(this.buildChoice != 0 && !this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].buildable) {
             this.setMessage("请您在基地附近建筑！");
             this.messageShown = true;
             this.menuActive = false;
             return;
          }
 
-         if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].index != 0 || this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex != -1) {
+         if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].index != 0 || this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].building != -1) {
             this.setMessage("此地无法修建建筑物！");
             this.messageShown = true;
             this.menuActive = false;
@@ -1352,12 +1350,12 @@ public class BattleCanvas extends FullCanvas {
          int col = this.cursorCol + this.viewCol;
          int row = this.cursorRow + this.viewRow;
          // The cost is paid up front. The site starts as an unfinished player building with timer
-         // 0, and won shows its progress bar.
+         // 0, and showBar shows its progress bar.
          this.gold -= this.buildingCosts[this.buildChoice];
-         this.tiles[col][row].lastIndex = this.buildChoice;
-         this.tiles[col][row].count = 0;
+         this.tiles[col][row].building = this.buildChoice;
+         this.tiles[col][row].owner = 0;
          this.tiles[col][row].timer = 0;
-         this.tiles[col][row].won = true;
+         this.tiles[col][row].showBar = true;
          this.tiles[col][row].finished = false;
          // This step relies on selectedUnit still being valid, which the civilian check above
          // ensured when the build menu opened.
@@ -1486,17 +1484,17 @@ public class BattleCanvas extends FullCanvas {
                graphics.setColor(0, 0, 0);
             }
 
-            if(this.tiles[col][row].lastIndex != -1 && this.tiles[col][row].count == 0) {
+            if(this.tiles[col][row].building != -1 && this.tiles[col][row].owner == 0) {
                graphics.setColor(255, 0, 0);
             }
 
-            if(this.tiles[col][row].lastIndex != -1 && this.tiles[col][row].count == 1) {
+            if(this.tiles[col][row].building != -1 && this.tiles[col][row].owner == 1) {
                graphics.setColor(0, 0, 255);
             }
 
             graphics.fillRect(col * 4, row * 4, 4, 4);
             // Fog is drawn only while empire.ready is set; the same flag controls fog in paint.
-            if(this.tiles[col][row].active && this.empire.ready) {
+            if(this.tiles[col][row].fogged && this.empire.ready) {
                graphics.setColor(0, 0, 0);
                graphics.fillRect(col * 4, row * 4, 4, 4);
             }
@@ -1513,7 +1511,7 @@ public class BattleCanvas extends FullCanvas {
          }
 
          // Units are only marked on tiles without fog.
-         if(!this.tiles[((Sprite)this.units.elementAt(i)).tileX()][((Sprite)this.units.elementAt(i)).tileY()].active) {
+         if(!this.tiles[((Sprite)this.units.elementAt(i)).tileX()][((Sprite)this.units.elementAt(i)).tileY()].fogged) {
             graphics.fillRect(((Sprite)this.units.elementAt(i)).tileX() * 4, ((Sprite)this.units.elementAt(i)).tileY() * 4, 2, 2);
          }
       }
@@ -1780,11 +1778,11 @@ public class BattleCanvas extends FullCanvas {
    }
 
    /**
-    * col and row are view-relative. The shadow marks dirty, walkable tiles, meaning the buildable
+    * col and row are view-relative. The shadow marks buildable, walkable tiles, meaning the build
     * zone.
     */
    public void drawShadow(Graphics graphics, int col, int row) {
-      if(this.tiles[this.viewCol + col][this.viewRow + row].dirty && this.isWalkable(this.viewCol + col, this.viewRow + row)) {
+      if(this.tiles[this.viewCol + col][this.viewRow + row].buildable && this.isWalkable(this.viewCol + col, this.viewRow + row)) {
          graphics.drawImage(this.shadowImage, col * this.tileSize, row * this.tileSize, Graphics.TOP | Graphics.LEFT);
       }
 
@@ -2109,7 +2107,7 @@ public class BattleCanvas extends FullCanvas {
                      if(this.selectedBuildingType != -1) {
                         for(int col = 0; col < this.mapCols; ++col) {
                            for(int row = 0; row < this.mapRows; ++row) {
-                              this.tiles[col][row].won = false;
+                              this.tiles[col][row].showBar = false;
                            }
                         }
 
@@ -2229,7 +2227,7 @@ public class BattleCanvas extends FullCanvas {
                         if(this.allSelected) {
                            // With everything selected, clicking an own building switches to a
                            // building selection instead of issuing a move.
-                           if(this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].lastIndex != -1 && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].count == 0) {
+                           if(this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].building != -1 && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].owner == 0) {
                               this.selectedUnit = -1;
                               this.selectedGroup = -1;
                               this.allSelected = false;
@@ -2238,15 +2236,15 @@ public class BattleCanvas extends FullCanvas {
                                  ((Sprite)this.units.elementAt(i)).active = false;
                               }
 
-                              this.selectedBuildingType = this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].lastIndex;
+                              this.selectedBuildingType = this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].building;
 
                               for(int col = 0; col < this.mapCols; ++col) {
                                  for(int row = 0; row < this.mapRows; ++row) {
-                                    this.tiles[col][row].won = false;
+                                    this.tiles[col][row].showBar = false;
                                  }
                               }
 
-                              this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].won = true;
+                              this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].showBar = true;
                               // Here type 2 opens recruiting, once it is more than half built
                               // (timer above 12 of 24) and nothing else is training.
                               if(this.selectedBuildingType == 2 && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].timer > 12 && this.trainingType == -1) {
@@ -2271,10 +2269,10 @@ public class BattleCanvas extends FullCanvas {
                         }
 
                         // An empty tile holding an own building selects that building.
-                        if(index == -1 && this.inBounds(this.viewCol + this.cursorCol, this.viewRow + this.cursorRow) && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].lastIndex != -1 && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].count == 0) {
+                        if(index == -1 && this.inBounds(this.viewCol + this.cursorCol, this.viewRow + this.cursorRow) && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].building != -1 && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].owner == 0) {
                            // The unit selection is kept when the building is type 3 or when unit 0
                            // is selected.
-                           if(this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].lastIndex != 3 && this.selectedUnit != 0) {
+                           if(this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].building != 3 && this.selectedUnit != 0) {
                               for(int i = 0; i < this.units.size(); ++i) {
                                  ((Sprite)this.units.elementAt(i)).active = false;
                               }
@@ -2284,15 +2282,15 @@ public class BattleCanvas extends FullCanvas {
                               this.allSelected = false;
                            }
 
-                           this.selectedBuildingType = this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].lastIndex;
+                           this.selectedBuildingType = this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].building;
 
                            for(int col = 0; col < this.mapCols; ++col) {
                               for(int row = 0; row < this.mapRows; ++row) {
-                                 this.tiles[col][row].won = false;
+                                 this.tiles[col][row].showBar = false;
                               }
                            }
 
-                           this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].won = true;
+                           this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].showBar = true;
                            // In this branch type 2 opens recruiting, under the same
                            // more-than-half-built and nothing-training rule.
                            if(this.selectedBuildingType == 2 && this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].timer > 12 && this.trainingType == -1) {
@@ -2314,7 +2312,7 @@ public class BattleCanvas extends FullCanvas {
                            if(this.selectedBuildingType != -1) {
                               for(int col = 0; col < this.mapCols; ++col) {
                                  for(int row = 0; row < this.mapRows; ++row) {
-                                    this.tiles[col][row].won = false;
+                                    this.tiles[col][row].showBar = false;
                                  }
                               }
 
@@ -2448,7 +2446,7 @@ public class BattleCanvas extends FullCanvas {
 
                         for(int col = 0; col < this.mapCols; ++col) {
                            for(int row = 0; row < this.mapRows; ++row) {
-                              this.tiles[col][row].won = false;
+                              this.tiles[col][row].showBar = false;
                            }
                         }
                      }
@@ -2473,7 +2471,7 @@ public class BattleCanvas extends FullCanvas {
 
                      for(int col = 0; col < this.mapCols; ++col) {
                         for(int row = 0; row < this.mapRows; ++row) {
-                           this.tiles[col][row].won = false;
+                           this.tiles[col][row].showBar = false;
                         }
                      }
 
@@ -2567,7 +2565,7 @@ public class BattleCanvas extends FullCanvas {
                   }
                } else if(this.demolishConfirm && (keyCode == this.leftSoftKey || action == FIRE)) {
                   // Cancels training only when it is running in this barracks.
-                  if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex == 2 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].count == 0 && this.trainingType != -1 && this.trainCol == this.cursorCol + this.viewCol && this.trainRow == this.cursorRow + this.viewRow) {
+                  if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].building == 2 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].owner == 0 && this.trainingType != -1 && this.trainCol == this.cursorCol + this.viewCol && this.trainRow == this.cursorRow + this.viewRow) {
                      this.trainingType = -1;
                      this.trainCol = -1;
                      this.trainRow = -1;
@@ -2575,7 +2573,7 @@ public class BattleCanvas extends FullCanvas {
 
                   // Gives back the 2 capacity a finished type 1 building added. The refund that
                   // follows is half the cost: 150 for 300, or 50 for 100.
-                  if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex == 1 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].count == 0 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].finished) {
+                  if(this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].building == 1 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].owner == 0 && this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].finished) {
                      this.houseCapacity -= 2;
                      if(this.houseCapacity < 0) {
                         this.houseCapacity = 0;
@@ -2583,9 +2581,9 @@ public class BattleCanvas extends FullCanvas {
                   }
 
                   // Demolishing refunds half of the building cost
-                  this.gold += this.buildingCosts[this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex] / 2;
+                  this.gold += this.buildingCosts[this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].building] / 2;
                   // Only the building is removed; the terrain index under it is left as it was.
-                  this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].lastIndex = -1;
+                  this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].building = -1;
                   this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].timer = 0;
                   this.demolishConfirm = false;
                   this.menuActive = false;
@@ -2631,11 +2629,11 @@ public class BattleCanvas extends FullCanvas {
                this.drawShadow(graphics, col, row);
             }
 
-            if(this.tiles[this.viewCol + col][this.viewRow + row].lastIndex != -1) {
+            if(this.tiles[this.viewCol + col][this.viewRow + row].building != -1) {
                // The 30-pixel building image overhangs the 24-pixel tile by 6 pixels up and to the
                // left.
-               graphics.drawImage(this.buildingImages[this.tiles[this.viewCol + col][this.viewRow + row].lastIndex][this.tiles[this.viewCol + col][this.viewRow + row].count], col * this.tileSize - 6, row * this.tileSize - 6, Graphics.TOP | Graphics.LEFT);
-               if(this.tiles[this.viewCol + col][this.viewRow + row].won) {
+               graphics.drawImage(this.buildingImages[this.tiles[this.viewCol + col][this.viewRow + row].building][this.tiles[this.viewCol + col][this.viewRow + row].owner], col * this.tileSize - 6, row * this.tileSize - 6, Graphics.TOP | Graphics.LEFT);
+               if(this.tiles[this.viewCol + col][this.viewRow + row].showBar) {
                   graphics.setColor(255, 255, 255);
                   graphics.fillRect(col * this.tileSize - 2, row * this.tileSize, 24, 5);
                   graphics.setColor(0, 255, 0);
@@ -2651,7 +2649,7 @@ public class BattleCanvas extends FullCanvas {
 
       for(int col = 0; col < this.viewCols; ++col) {
          for(int row = 0; row < this.viewRows; ++row) {
-            if(this.empire.ready && col + this.viewCol < this.mapCols && row + this.viewRow < this.mapRows && this.tiles[col + this.viewCol][row + this.viewRow].active) {
+            if(this.empire.ready && col + this.viewCol < this.mapCols && row + this.viewRow < this.mapRows && this.tiles[col + this.viewCol][row + this.viewRow].fogged) {
                graphics.drawImage(this.fogImage, col * this.tileSize, row * this.tileSize, Graphics.TOP | Graphics.LEFT);
             }
          }
@@ -2709,7 +2707,7 @@ public class BattleCanvas extends FullCanvas {
          Sprite unit = (Sprite)this.units.elementAt(i);
          // Player units are always drawn; enemies only on unfogged tiles or when fog is off. Units
          // outside the view's pixel range are skipped.
-         if((unit.variant == 0 || unit.variant == 1 && (!this.empire.ready || !this.tiles[unit.tileX()][unit.tileY()].active)) && unit.pixelX >= this.viewCol * this.tileSize && unit.pixelX <= this.viewCol * this.tileSize + this.screenWidth && unit.pixelY >= this.viewRow * this.tileSize && unit.pixelY <= this.viewRow * this.tileSize + this.screenHeight) {
+         if((unit.variant == 0 || unit.variant == 1 && (!this.empire.ready || !this.tiles[unit.tileX()][unit.tileY()].fogged)) && unit.pixelX >= this.viewCol * this.tileSize && unit.pixelX <= this.viewCol * this.tileSize + this.screenWidth && unit.pixelY >= this.viewRow * this.tileSize && unit.pixelY <= this.viewRow * this.tileSize + this.screenHeight) {
             int screenX = unit.pixelX - this.viewCol * this.tileSize;
             int screenY = unit.pixelY - this.viewRow * this.tileSize;
             this.drawUnit(graphics, unit.kind, unit.variant, unit.facing, unit.stunned, unit.pose, screenX, screenY, unit.energy, unit.maxEnergy, unit.active);
@@ -2851,7 +2849,7 @@ public class BattleCanvas extends FullCanvas {
          int col = unit.tileX() + dx;
          int row = unit.tileY() + dy;
          if(this.inBounds(col, row)) {
-            this.tiles[col][row].active = false;
+            this.tiles[col][row].fogged = false;
          }
 
          if(this.abs(dx) + this.abs(dy) == range && dy >= 0) {

@@ -112,19 +112,19 @@ public class Campaign {
         grid[6][9].index = 23;
         grid[7][9].index = 25;   
         
-        // Three cells get lastIndex, a timer of 24 and a count of 1. These writes touch only those
+        // Three cells get a building, a timer of 24 and owner 1. These writes touch only those
         // three fields, not index.
-        grid[10][5].lastIndex = 0;
+        grid[10][5].building = 0;
         grid[10][5].timer = 24;
-        grid[10][5].count = 1;
+        grid[10][5].owner = 1;
 
-        grid[10][8].lastIndex = 1;
+        grid[10][8].building = 1;
         grid[10][8].timer = 24;
-        grid[10][8].count = 1;
+        grid[10][8].owner = 1;
  
-        grid[1][8].lastIndex = 1;
+        grid[1][8].building = 1;
         grid[1][8].timer = 24;
-        grid[1][8].count = 1;
+        grid[1][8].owner = 1;
  
         
 
@@ -393,20 +393,20 @@ public class Campaign {
             }
         }
 
-        // These four cells get lastIndex, a timer of 24 and a count of 1. Because they come after
+        // These four cells get a building, a timer of 24 and owner 1. Because they come after
         // the index-22 pass, a timer of 24 would take effect even on an index-22 cell.
-        grid[14][10].lastIndex = 0;
+        grid[14][10].building = 0;
         grid[14][10].timer = 24;
-        grid[14][10].count = 1;
-        grid[14][3].lastIndex = 1;
+        grid[14][10].owner = 1;
+        grid[14][3].building = 1;
         grid[14][3].timer = 24;
-        grid[14][3].count = 1;
-        grid[1][8].lastIndex = 1;
+        grid[14][3].owner = 1;
+        grid[1][8].building = 1;
         grid[1][8].timer = 24;
-        grid[1][8].count = 1;
-        grid[11][7].lastIndex = 2;
+        grid[1][8].owner = 1;
+        grid[11][7].building = 2;
         grid[11][7].timer = 24;
-        grid[11][7].count = 1;
+        grid[11][7].owner = 1;
 
         Vector sp = new Vector();
         // Same order: fourth argument 0 first, then 1. The second argument reaches 15 and the
@@ -567,18 +567,18 @@ public class Campaign {
 
         // grid[14][4] already has index 18. These writes leave index alone, so that cell keeps
         // both.
-        grid[3][1].lastIndex = 0;
+        grid[3][1].building = 0;
         grid[3][1].timer = 24;
-        grid[3][1].count = 1;
-        grid[1][1].lastIndex = 1;
+        grid[3][1].owner = 1;
+        grid[1][1].building = 1;
         grid[1][1].timer = 24;
-        grid[1][1].count = 1;
-        grid[14][4].lastIndex = 2;
+        grid[1][1].owner = 1;
+        grid[14][4].building = 2;
         grid[14][4].timer = 24;
-        grid[14][4].count = 1;
-        grid[7][1].lastIndex = 2;
+        grid[14][4].owner = 1;
+        grid[7][1].building = 2;
         grid[7][1].timer = 24;
-        grid[7][1].count = 1;
+        grid[7][1].owner = 1;
        
         Vector sp = new Vector();
         // Only two sprites have fourth argument 0. Sprite(0,5,15,...) uses the last position
@@ -784,25 +784,25 @@ public class Campaign {
             }
         }
 
-        grid[10][17].lastIndex = 0;
+        grid[10][17].building = 0;
         grid[10][17].timer = 24;
-        grid[10][17].count = 1;
-        grid[4][14].lastIndex = 1;
+        grid[10][17].owner = 1;
+        grid[4][14].building = 1;
         grid[4][14].timer = 24;
-        grid[4][14].count = 1;
-        grid[14][12].lastIndex = 1;
+        grid[4][14].owner = 1;
+        grid[14][12].building = 1;
         grid[14][12].timer = 24;
-        grid[14][12].count = 1;
-        grid[13][16].lastIndex = 2;
+        grid[14][12].owner = 1;
+        grid[13][16].building = 2;
         grid[13][16].timer = 24;
-        grid[13][16].count = 1;
-        grid[14][12].lastIndex = 2;
+        grid[13][16].owner = 1;
+        grid[14][12].building = 2;
         grid[14][12].timer = 24;
-        grid[14][12].count = 1;
+        grid[14][12].owner = 1;
         // grid[7][12] already has index 9, which these writes do not change.
-        grid[7][12].lastIndex = 2;
+        grid[7][12].building = 2;
         grid[7][12].timer = 24;
-        grid[7][12].count = 1;
+        grid[7][12].owner = 1;
 
         Vector sp = new Vector();
         // Two sprites with fourth argument 0, then six with 1. The third argument reaches 14,
@@ -1061,31 +1061,31 @@ public class Campaign {
             }
         }
 
-        // Eight marked cells. A lastIndex of 3 ([18][18]) appears only in this stage.
-        grid[18][3].lastIndex = 0;
+        // Eight marked cells. A building of 3 ([18][18]) appears only in this stage.
+        grid[18][3].building = 0;
         grid[18][3].timer = 24;
-        grid[18][3].count = 1;
-        grid[19][9].lastIndex = 1;
+        grid[18][3].owner = 1;
+        grid[19][9].building = 1;
         grid[19][9].timer = 24;
-        grid[19][9].count = 1;
-        grid[5][8].lastIndex = 1;
+        grid[19][9].owner = 1;
+        grid[5][8].building = 1;
         grid[5][8].timer = 24;
-        grid[5][8].count = 1;
-        grid[4][18].lastIndex = 2;
+        grid[5][8].owner = 1;
+        grid[4][18].building = 2;
         grid[4][18].timer = 24;
-        grid[4][18].count = 1;
-        grid[2][11].lastIndex = 2;
+        grid[4][18].owner = 1;
+        grid[2][11].building = 2;
         grid[2][11].timer = 24;
-        grid[2][11].count = 1;
-        grid[8][18].lastIndex = 2;
+        grid[2][11].owner = 1;
+        grid[8][18].building = 2;
         grid[8][18].timer = 24;
-        grid[8][18].count = 1;
-        grid[17][11].lastIndex = 2;
+        grid[8][18].owner = 1;
+        grid[17][11].building = 2;
         grid[17][11].timer = 24;
-        grid[17][11].count = 1;
-        grid[18][18].lastIndex = 3;
+        grid[17][11].owner = 1;
+        grid[18][18].building = 3;
         grid[18][18].timer = 24;
-        grid[18][18].count = 1;
+        grid[18][18].owner = 1;
 
         Vector sp = new Vector();
         // There is no blank line here, but the order still holds: two sprites with fourth argument

@@ -1,22 +1,22 @@
 class LevelState {
-        int                     lastIndex;
-        boolean                 active;
+        int                     building;
+        boolean                 fogged;
         int                     index;
-        int                     count;
-        boolean                 won;
+        int                     owner;
+        boolean                 showBar;
         int                     timer;
-        boolean                 dirty;
+        boolean                 buildable;
         // Set when a player building is first completed; placing a new one clears it.
         boolean                 finished;
         public LevelState(){
-                // Starts active, not won and not dirty, with index, count and timer at 0;
-                // lastIndex starts at -1, unlike index.
+                // Starts fogged, with no bar and not buildable, with index, owner and timer at 0;
+                // building starts at -1, unlike index.
                 index                   = 0;
-                dirty                   = false;
+                buildable               = false;
                 timer                   = 0;
-                count                   = 0;
-                active                  = true;
-                lastIndex               = -1;
-                won                     = false;
+                owner                   = 0;
+                fogged                  = true;
+                building                = -1;
+                showBar                 = false;
         }
 }

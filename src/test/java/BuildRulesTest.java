@@ -41,6 +41,6 @@ public class BuildRulesTest {
         assertEquals(100, battle.gold);
         play.build(0, 11, 0);
         refused(play, "金钱不足，无法建造该建筑物！");
-        assertEquals(-1, battle.tiles[11][0].lastIndex);
+        assertEquals(-1, battle.tiles[11][0].building);
     }
 }

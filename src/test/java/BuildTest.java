@@ -21,13 +21,13 @@ public class BuildTest {
         assertTrue(battle.buildMenuOpen);
         play.act(Canvas.FIRE);
         assertEquals(700, battle.gold);
-        assertEquals(0, battle.tiles[2][1].lastIndex);
+        assertEquals(0, battle.tiles[2][1].building);
         play.built(2, 1);
-        assertTrue(battle.tiles[4][1].dirty);
+        assertTrue(battle.tiles[4][1].buildable);
 
         play.build(1, 4, 1);
         assertEquals(600, battle.gold);
-        assertEquals(1, battle.tiles[4][1].lastIndex);
+        assertEquals(1, battle.tiles[4][1].building);
         assertEquals(4, battle.houseCapacity);
         play.built(4, 1);
         assertEquals(6, battle.houseCapacity);

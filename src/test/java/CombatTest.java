@@ -11,7 +11,7 @@ public class CombatTest {
         Play play = Play.cover();
         BattleCanvas battle = play.chapter(0);
         int enemies = 7;
-        assertTrue(battle.tiles[10][5].active);
+        assertTrue(battle.tiles[10][5].fogged);
         play.press('#');
         play.fireAt(10, 5);
         boolean[] shot = {false};
@@ -20,7 +20,7 @@ public class CombatTest {
             return battle.killCount > 0;
         });
         play.waitFor("a musket shot", 15000, () -> shot[0] |= battle.explosions.size() > 0);
-        assertFalse(battle.tiles[10][5].active);
+        assertFalse(battle.tiles[10][5].fogged);
         int left = 0;
         for (int i = 0; i < battle.units.size(); i++) {
             left += ((Sprite) battle.units.elementAt(i)).variant;

@@ -27,7 +27,7 @@ public class DemolishTest {
         assertTrue(battle.demolishConfirm);
         play.act(Canvas.FIRE);
         assertFalse(battle.demolishConfirm);
-        assertEquals(-1, battle.tiles[4][1].lastIndex);
+        assertEquals(-1, battle.tiles[4][1].building);
         assertEquals(650, battle.gold);
         assertEquals(4, battle.houseCapacity);
 
@@ -43,6 +43,6 @@ public class DemolishTest {
         play.command(2);
         assertFalse(battle.demolishConfirm);
         assertEquals("主城不能拆除!", battle.messageText);
-        assertEquals(0, battle.tiles[2][1].lastIndex);
+        assertEquals(0, battle.tiles[2][1].building);
     }
 }

@@ -44,7 +44,7 @@ public class EnemyTest {
         play.fireAt(3, 3);
         play.act(Canvas.FIRE);
         play.act(Canvas.FIRE);
-        assertEquals(0, battle.tiles[3][3].lastIndex);
+        assertEquals(0, battle.tiles[3][3].building);
         play.built(3, 3);
         play.build(1, 1, 3);
         play.fireAt(5, 0);
@@ -58,7 +58,7 @@ public class EnemyTest {
             chased[0] |= chasing(battle);
             return chased[0] && hurt(battle);
         });
-        play.waitFor("the unfinished tent to fall", 120000, () -> battle.tiles[1][3].lastIndex == -1);
+        play.waitFor("the unfinished tent to fall", 120000, () -> battle.tiles[1][3].building == -1);
         assertEquals(2, battle.houseCapacity);
     }
 }

@@ -148,7 +148,7 @@ class Play {
     /** Waits for the worker to finish the building on that tile. */
     void built(int col, int row) {
         LevelState tile = battle().tiles[col][row];
-        waitFor("the building at " + col + "," + row, 20000, () -> tile.timer == 24 && !tile.won);
+        waitFor("the building at " + col + "," + row, 20000, () -> tile.timer == 24 && !tile.showBar);
     }
 
     /** The saved progress: record 1 of the record store empiredb, or null while it is empty. */

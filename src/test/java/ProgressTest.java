@@ -35,7 +35,7 @@ public class ProgressTest {
         int[][] buildings = {{10, 5}, {10, 8}, {1, 8}};
         for (int[] at : buildings) {
             // A soldier that has killed an enemy stops where it fell, so the order is repeated.
-            for (int i = 0; i < 300 && battle.tiles[at[0]][at[1]].lastIndex != -1; i++) {
+            for (int i = 0; i < 300 && battle.tiles[at[0]][at[1]].building != -1; i++) {
                 if (i % 25 == 0) {
                     play.fireAt(at[0], at[1]);
                 }
