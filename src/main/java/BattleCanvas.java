@@ -178,11 +178,11 @@ public class BattleCanvas extends FullCanvas {
    /**
     * Melee hit. Both sides go into their busy frame. The attacker turns toward the target, a
     * target that is neither kind 0 nor kind 3 is knocked 8 pixels back, and energy is reduced.
-    * Example: hitting a variant 1, kind 3 target from behind costs 6 + 4 + 3 = 13 energy.
+    * Example: hitting a side 1, kind 3 target from behind costs 6 + 4 + 3 = 13 energy.
     */
    public void pursue(int direction, Sprite attacker, Sprite target) {
-      attacker.stunned = true;
-      target.stunned = true;
+      attacker.busy = true;
+      target.busy = true;
       attacker.facing = direction;
       int bonus = 0;
       // This compares facings before the knockback below rewrites target.facing. Moving the check
@@ -225,13 +225,13 @@ public class BattleCanvas extends FullCanvas {
          bonus += 3;
       }
 
-      // Damage depends only on the target's side: 6 + bonus against variant 1 and 4 + bonus
-      // against variant 0.
-      if(target.variant == 1) {
+      // Damage depends only on the target's side: 6 + bonus against side 1 and 4 + bonus
+      // against side 0.
+      if(target.side == 1) {
          target.energy -= 6 + bonus;
       }
 
-      if(target.variant == 0) {
+      if(target.side == 0) {
          target.energy -= 4 + bonus;
       }
 
@@ -322,9 +322,9 @@ public class BattleCanvas extends FullCanvas {
       this.selectedBuildingType = -1;
 
       for(int i = 0; i < this.units.size(); ++i) {
-         ((Sprite)this.units.elementAt(i)).active = false;
+         ((Sprite)this.units.elementAt(i)).selected = false;
          if(i == index) {
-            ((Sprite)this.units.elementAt(i)).active = true;
+            ((Sprite)this.units.elementAt(i)).selected = true;
             this.centerView(((Sprite)this.units.elementAt(i)).tileX(), ((Sprite)this.units.elementAt(i)).tileY());
          }
       }
@@ -333,7 +333,7 @@ public class BattleCanvas extends FullCanvas {
 
    /**
     * Selects every player unit whose kind equals group. The view ends centred on the last such
-    * unit in list order. An empty group leaves nothing active.
+    * unit in list order. An empty group leaves nothing selected.
     */
    public void selectGroup(int group) {
       this.selectedUnit = -1;
@@ -342,9 +342,9 @@ public class BattleCanvas extends FullCanvas {
       this.selectedBuildingType = -1;
 
       for(int i = 0; i < this.units.size(); ++i) {
-         ((Sprite)this.units.elementAt(i)).active = false;
-         if(((Sprite)this.units.elementAt(i)).variant == 0 && ((Sprite)this.units.elementAt(i)).kind == group) {
-            ((Sprite)this.units.elementAt(i)).active = true;
+         ((Sprite)this.units.elementAt(i)).selected = false;
+         if(((Sprite)this.units.elementAt(i)).side == 0 && ((Sprite)this.units.elementAt(i)).kind == group) {
+            ((Sprite)this.units.elementAt(i)).selected = true;
             this.centerView(((Sprite)this.units.elementAt(i)).tileX(), ((Sprite)this.units.elementAt(i)).tileY());
          }
       }
@@ -369,8 +369,8 @@ public class BattleCanvas extends FullCanvas {
 
       // Only buildings of the other side are damaged. An empty tile, or one of the unit's own
       // side, changes nothing beyond the facing.
-      if(this.tiles[col][row].building != -1 && unit.variant != this.tiles[col][row].owner) {
-         unit.stunned = true;
+      if(this.tiles[col][row].building != -1 && unit.side != this.tiles[col][row].owner) {
+         unit.busy = true;
          this.tiles[col][row].showBar = true;
          --this.tiles[col][row].timer;
          if(this.tiles[col][row].timer <= 0) {
@@ -532,7 +532,7 @@ public class BattleCanvas extends FullCanvas {
       int playerUnits = 0;
 
       for(int i = 0; i < this.units.size(); ++i) {
-         if(((Sprite)this.units.elementAt(i)).variant == 0) {
+         if(((Sprite)this.units.elementAt(i)).side == 0) {
             ++playerUnits;
          }
       }
@@ -594,7 +594,7 @@ public class BattleCanvas extends FullCanvas {
          int enemyBuildings = 0;
 
          for(int i = 0; i < this.units.size(); ++i) {
-            if(((Sprite)this.units.elementAt(i)).variant == 0) {
+            if(((Sprite)this.units.elementAt(i)).side == 0) {
                ++this.playerUnitCount;
             }
          }
@@ -621,7 +621,7 @@ public class BattleCanvas extends FullCanvas {
          int enemyUnits = 0;
 
          for(int i = 0; i < this.units.size(); ++i) {
-            if(((Sprite)this.units.elementAt(i)).variant == 0) {
+            if(((Sprite)this.units.elementAt(i)).side == 0) {
                ++playerUnits;
             } else {
                ++enemyUnits;
@@ -704,8 +704,8 @@ public class BattleCanvas extends FullCanvas {
       this.headImages[3] = this.empire.loadImage("/res/h3.png");
       this.soldierImages = new Image[4];
       this.soldierImages[0] = this.empire.loadImage("/res/r1.png");
-      // Kinds 0 and 1 share one enemy sheet. Variant 1 units are drawn from soldierImages and
-      // variant 0 units from headImages.
+      // Kinds 0 and 1 share one enemy sheet. Side 1 units are drawn from soldierImages and
+      // side 0 units from headImages.
       this.soldierImages[1] = this.soldierImages[0];
       this.soldierImages[2] = this.empire.loadImage("/res/r2.png");
       this.soldierImages[3] = this.empire.loadImage("/res/r3.png");
@@ -739,7 +739,7 @@ public class BattleCanvas extends FullCanvas {
     */
    public void revealForPlayerUnits() {
       for(int i = 0; i < this.units.size(); ++i) {
-         if(((Sprite)this.units.elementAt(i)).variant == 0) {
+         if(((Sprite)this.units.elementAt(i)).side == 0) {
             this.revealAround((Sprite)this.units.elementAt(i));
          }
       }
@@ -756,7 +756,7 @@ public class BattleCanvas extends FullCanvas {
       // and is within range, and does not move that tick.
       if(unit.kind == 3) {
          int targetIndex = this.unitIndexAt(unit.col, unit.row);
-         if(targetIndex != -1 && ((Sprite)this.units.elementAt(targetIndex)).variant != unit.variant) {
+         if(targetIndex != -1 && ((Sprite)this.units.elementAt(targetIndex)).side != unit.side) {
             Sprite target = (Sprite)this.units.elementAt(targetIndex);
             if(unit.tileX() == target.tileX() && this.abs(unit.tileY() - target.tileY()) <= unit.range || unit.tileY() == target.tileY() && this.abs(unit.tileX() - target.tileX()) <= unit.range) {
                int direction = unit.facing;
@@ -780,15 +780,15 @@ public class BattleCanvas extends FullCanvas {
       if(unit.col == unit.tileX() && unit.row == unit.tileY()) {
          // A unit standing on its destination is no longer busy unless one of the attacks below
          // sets it again.
-         unit.stunned = false;
+         unit.busy = false;
          // Kind 3 may hit an enemy in each of the four directions during the same tick.
          if(unit.kind == 3) {
             unit.col = unit.tileX();
             unit.row = unit.tileY();
-            unit.stunned = false;
+            unit.busy = false;
 
             for(int direction = 0; direction < 4; ++direction) {
-               int enemy = this.findUnitInDirection(unit.variant, unit.tileX(), unit.tileY(), direction, unit.range);
+               int enemy = this.findUnitInDirection(unit.side, unit.tileX(), unit.tileY(), direction, unit.range);
                if(enemy != -1) {
                   this.engage(unit, (Sprite)this.units.elementAt(enemy), direction);
                }
@@ -799,62 +799,62 @@ public class BattleCanvas extends FullCanvas {
          // down, left, right, then the four diagonals.
          if(unit.kind != 0) {
             int up = this.unitIndexAt(unit.tileX(), unit.tileY() - 1);
-            if(up != -1 && ((Sprite)this.units.elementAt(up)).variant != unit.variant) {
+            if(up != -1 && ((Sprite)this.units.elementAt(up)).side != unit.side) {
                unit.col = unit.tileX();
                unit.row = unit.tileY() - 1;
                return;
             }
 
             int down = this.unitIndexAt(unit.tileX(), unit.tileY() + 1);
-            if(down != -1 && ((Sprite)this.units.elementAt(down)).variant != unit.variant) {
+            if(down != -1 && ((Sprite)this.units.elementAt(down)).side != unit.side) {
                unit.col = unit.tileX();
                unit.row = unit.tileY() + 1;
                return;
             }
 
             int left = this.unitIndexAt(unit.tileX() - 1, unit.tileY());
-            if(left != -1 && ((Sprite)this.units.elementAt(left)).variant != unit.variant) {
+            if(left != -1 && ((Sprite)this.units.elementAt(left)).side != unit.side) {
                unit.col = unit.tileX() - 1;
                unit.row = unit.tileY();
                return;
             }
 
             int right = this.unitIndexAt(unit.tileX() + 1, unit.tileY());
-            if(right != -1 && ((Sprite)this.units.elementAt(right)).variant != unit.variant) {
+            if(right != -1 && ((Sprite)this.units.elementAt(right)).side != unit.side) {
                unit.col = unit.tileX() + 1;
                unit.row = unit.tileY();
                return;
             }
 
             int upLeft = this.unitIndexAt(unit.tileX() - 1, unit.tileY() - 1);
-            if(upLeft != -1 && ((Sprite)this.units.elementAt(upLeft)).variant != unit.variant) {
+            if(upLeft != -1 && ((Sprite)this.units.elementAt(upLeft)).side != unit.side) {
                unit.col = unit.tileX() - 1;
                unit.row = unit.tileY() - 1;
                return;
             }
 
             int upRight = this.unitIndexAt(unit.tileX() + 1, unit.tileY() - 1);
-            if(upRight != -1 && ((Sprite)this.units.elementAt(upRight)).variant != unit.variant) {
+            if(upRight != -1 && ((Sprite)this.units.elementAt(upRight)).side != unit.side) {
                unit.col = unit.tileX() + 1;
                unit.row = unit.tileY() - 1;
                return;
             }
 
             int downLeft = this.unitIndexAt(unit.tileX() - 1, unit.tileY() + 1);
-            if(downLeft != -1 && ((Sprite)this.units.elementAt(downLeft)).variant != unit.variant) {
+            if(downLeft != -1 && ((Sprite)this.units.elementAt(downLeft)).side != unit.side) {
                unit.col = unit.tileX() - 1;
                unit.row = unit.tileY() + 1;
                return;
             }
 
             int downRight = this.unitIndexAt(unit.tileX() + 1, unit.tileY() + 1);
-            if(downRight != -1 && ((Sprite)this.units.elementAt(downRight)).variant != unit.variant) {
+            if(downRight != -1 && ((Sprite)this.units.elementAt(downRight)).side != unit.side) {
                unit.col = unit.tileX() + 1;
                unit.row = unit.tileY() + 1;
                return;
             }
 
-            unit.stunned = false;
+            unit.busy = false;
          }
 
          return;
@@ -869,7 +869,7 @@ public class BattleCanvas extends FullCanvas {
 
       // The destination holds a building not owned by this unit's side, and the unit is on it or
       // orthogonally next to it.
-      if(this.tiles[unit.col][unit.row].owner != unit.variant && this.tiles[unit.col][unit.row].building != -1 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
+      if(this.tiles[unit.col][unit.row].owner != unit.side && this.tiles[unit.col][unit.row].building != -1 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
          this.damageBuilding(unit, unit.col, unit.row);
          return;
       }
@@ -879,7 +879,7 @@ public class BattleCanvas extends FullCanvas {
          // With attackDelay 3, a civilian earns one gold and takes one unit off the tile's timer
          // on every third call.
          ++unit.mineTicks;
-         unit.stunned = true;
+         unit.busy = true;
          if(unit.mineTicks >= this.attackDelay) {
             ++this.gold;
             unit.mineTicks = 0;
@@ -897,7 +897,7 @@ public class BattleCanvas extends FullCanvas {
       unit.mineTicks = 0;
       // Civilians next to an unfinished own building construct it
       if(unit.kind == 0 && this.tiles[unit.col][unit.row].timer < 24 && this.tiles[unit.col][unit.row].owner == 0 && this.tiles[unit.col][unit.row].building != -1 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
-         unit.stunned = true;
+         unit.busy = true;
          ++this.tiles[unit.col][unit.row].timer;
          // Construction finishes after 24 calls. The same value is the full width in pixels of the
          // progress bar paint draws from timer.
@@ -1033,7 +1033,7 @@ public class BattleCanvas extends FullCanvas {
             if(unit.energy <= 0) {
                // Corpse effect: posX is the kind, posY is the side, and the box fields hold pixel
                // coordinates, which paint uses to choose the image.
-               this.effects.addElement(new Bounds(unit.kind, unit.variant, unit.pixelX, unit.pixelY));
+               this.effects.addElement(new Bounds(unit.kind, unit.side, unit.pixelX, unit.pixelY));
                // Keeps selectedUnit pointing at the same unit after removal. The dead unit itself
                // gives -1, and a later index shifts down by one.
                if(this.selectedUnit == i) {
@@ -1050,7 +1050,7 @@ public class BattleCanvas extends FullCanvas {
 
                // Enemy deaths add to the kill count. Player deaths free a population slot for
                // recruiting.
-               if(unit.variant == 1) {
+               if(unit.side == 1) {
                   ++this.killCount;
                } else {
                   --this.currentPopulation;
@@ -1061,16 +1061,16 @@ public class BattleCanvas extends FullCanvas {
                this.units.removeElement(unit);
                this.updateGameState();
             } else {
-               // Reads as variant 1 || (kind != 0 && variant 0 && at destination). Enemies always
+               // Reads as side 1 || (kind != 0 && side 0 && at destination). Enemies always
                // look for a fight; player soldiers only once they have arrived. An opposing unit
                // on the same tile is hit; otherwise the last opposing unit found within range
                // becomes the new destination.
-               if(unit.variant == 1 || unit.kind != 0 && unit.variant == 0 && unit.col == unit.tileX() && unit.row == unit.tileY()) {
-                  int enemyIndex = this.findUnitAt(unit.variant, unit.tileX(), unit.tileY());
+               if(unit.side == 1 || unit.kind != 0 && unit.side == 0 && unit.col == unit.tileX() && unit.row == unit.tileY()) {
+                  int enemyIndex = this.findUnitAt(unit.side, unit.tileX(), unit.tileY());
                   if(enemyIndex >= 0 && enemyIndex < this.units.size()) {
                      this.pursue(unit.facing, unit, (Sprite)this.units.elementAt(enemyIndex));
                   } else {
-                     int nearest = this.findNearestUnit(unit.variant, unit.tileX(), unit.tileY(), unit.range);
+                     int nearest = this.findNearestUnit(unit.side, unit.tileX(), unit.tileY(), unit.range);
                      if(nearest >= 0 && nearest < this.units.size()) {
                         unit.col = ((Sprite)this.units.elementAt(nearest)).tileX();
                         unit.row = ((Sprite)this.units.elementAt(nearest)).tileY();
@@ -1093,10 +1093,10 @@ public class BattleCanvas extends FullCanvas {
     * before the increment.
     */
    public void engage(Sprite attacker, Sprite target, int direction) {
-      attacker.active = true;
-      target.active = true;
+      attacker.selected = true;
+      target.selected = true;
       attacker.facing = direction;
-      attacker.stunned = true;
+      attacker.busy = true;
       if(attacker.attackFrame == 5 || attacker.attackFrame == 0) {
          this.explosions.addElement(new MovingPiece(direction, attacker.pixelX, attacker.pixelY, target.pixelX, target.pixelY));
          if(attacker.attackFrame == 5) {
@@ -1105,7 +1105,7 @@ public class BattleCanvas extends FullCanvas {
 
          target.energy -= 4;
          // An enemy that is hit turns its destination to the attacker's tile and closes in.
-         if(target.variant == 1) {
+         if(target.side == 1) {
             target.col = attacker.tileX();
             target.row = attacker.tileY();
          }
@@ -1138,7 +1138,7 @@ public class BattleCanvas extends FullCanvas {
          for(int i = 0; i < 4; ++i) {
             if(order[i] == 0) {
                int enemy = this.unitIndexAt(unit.tileX(), unit.tileY() - 1);
-               if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).variant != unit.variant) {
+               if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).side != unit.side) {
                   this.pursue(order[i], unit, (Sprite)this.units.elementAt(enemy));
                   return 0;
                }
@@ -1146,7 +1146,7 @@ public class BattleCanvas extends FullCanvas {
 
             if(order[i] == 1) {
                int enemy = this.unitIndexAt(unit.tileX(), unit.tileY() + 1);
-               if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).variant != unit.variant) {
+               if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).side != unit.side) {
                   this.pursue(order[i], unit, (Sprite)this.units.elementAt(enemy));
                   return 1;
                }
@@ -1154,7 +1154,7 @@ public class BattleCanvas extends FullCanvas {
 
             if(order[i] == 2) {
                int enemy = this.unitIndexAt(unit.tileX() - 1, unit.tileY());
-               if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).variant != unit.variant) {
+               if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).side != unit.side) {
                   this.pursue(order[i], unit, (Sprite)this.units.elementAt(enemy));
                   return 2;
                }
@@ -1162,7 +1162,7 @@ public class BattleCanvas extends FullCanvas {
 
             if(order[i] == 3) {
                int enemy = this.unitIndexAt(unit.tileX() + 1, unit.tileY());
-               if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).variant != unit.variant) {
+               if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).side != unit.side) {
                   this.pursue(order[i], unit, (Sprite)this.units.elementAt(enemy));
                   return 3;
                }
@@ -1179,13 +1179,13 @@ public class BattleCanvas extends FullCanvas {
 
             int occupant = this.unitIndexAt(unit.tileX(), unit.tileY() - 1);
             if(unit.tileY() > 0 && occupant == -1) {
-               unit.stunned = false;
+               unit.busy = false;
                return 0;
             }
 
             // When an ally already stands on the destination next door, the walker takes its own
             // tile as the destination and stops, instead of waiting there forever.
-            if(unit.tileY() > 0 && occupant != -1 && unit.tileX() == unit.col && unit.tileY() - 1 == unit.row && ((Sprite)this.units.elementAt(occupant)).variant == unit.variant) {
+            if(unit.tileY() > 0 && occupant != -1 && unit.tileX() == unit.col && unit.tileY() - 1 == unit.row && ((Sprite)this.units.elementAt(occupant)).side == unit.side) {
                unit.col = unit.tileX();
                unit.row = unit.tileY();
                return 0;
@@ -1199,11 +1199,11 @@ public class BattleCanvas extends FullCanvas {
 
             int occupant = this.unitIndexAt(unit.tileX(), unit.tileY() + 1);
             if(unit.tileY() < this.mapRows - 1 && occupant == -1) {
-               unit.stunned = false;
+               unit.busy = false;
                return 1;
             }
 
-            if(unit.tileY() < this.mapRows - 1 && occupant != -1 && unit.tileX() == unit.col && unit.tileY() + 1 == unit.row && ((Sprite)this.units.elementAt(occupant)).variant == unit.variant) {
+            if(unit.tileY() < this.mapRows - 1 && occupant != -1 && unit.tileX() == unit.col && unit.tileY() + 1 == unit.row && ((Sprite)this.units.elementAt(occupant)).side == unit.side) {
                unit.col = unit.tileX();
                unit.row = unit.tileY();
                return 1;
@@ -1217,11 +1217,11 @@ public class BattleCanvas extends FullCanvas {
 
             int occupant = this.unitIndexAt(unit.tileX() - 1, unit.tileY());
             if(unit.tileX() > 0 && occupant == -1) {
-               unit.stunned = false;
+               unit.busy = false;
                return 2;
             }
 
-            if(unit.tileX() > 0 && occupant != -1 && unit.tileX() - 1 == unit.col && unit.tileY() == unit.row && ((Sprite)this.units.elementAt(occupant)).variant == unit.variant) {
+            if(unit.tileX() > 0 && occupant != -1 && unit.tileX() - 1 == unit.col && unit.tileY() == unit.row && ((Sprite)this.units.elementAt(occupant)).side == unit.side) {
                unit.col = unit.tileX();
                unit.row = unit.tileY();
                return 2;
@@ -1231,11 +1231,11 @@ public class BattleCanvas extends FullCanvas {
          if(order[i] == 3 && unit.tileX() < this.mapCols - 1 && this.tiles[unit.tileX() + 1][unit.tileY()].index <= 9 && this.tiles[unit.tileX() + 1][unit.tileY()].building == -1) {
             int occupant = this.unitIndexAt(unit.tileX() + 1, unit.tileY());
             if(unit.tileX() < this.mapCols - 1 && occupant == -1) {
-               unit.stunned = false;
+               unit.busy = false;
                return 3;
             }
 
-            if(unit.tileX() < this.mapCols - 1 && occupant != -1 && unit.tileX() + 1 == unit.col && unit.tileY() == unit.row && ((Sprite)this.units.elementAt(occupant)).variant == unit.variant) {
+            if(unit.tileX() < this.mapCols - 1 && occupant != -1 && unit.tileX() + 1 == unit.col && unit.tileY() == unit.row && ((Sprite)this.units.elementAt(occupant)).side == unit.side) {
                unit.col = unit.tileX();
                unit.row = unit.tileY();
                return 3;
@@ -1502,11 +1502,11 @@ public class BattleCanvas extends FullCanvas {
       }
 
       for(int i = 0; i < this.units.size(); ++i) {
-         if(((Sprite)this.units.elementAt(i)).variant == 0) {
+         if(((Sprite)this.units.elementAt(i)).side == 0) {
             graphics.setColor(255, 0, 0);
          }
 
-         if(((Sprite)this.units.elementAt(i)).variant == 1) {
+         if(((Sprite)this.units.elementAt(i)).side == 1) {
             graphics.setColor(0, 0, 225);
          }
 
@@ -1792,7 +1792,7 @@ public class BattleCanvas extends FullCanvas {
     * Draws one unit frame clipped from its sheet, plus an energy bar. x and y are screen pixels,
     * and the frame's top-left is at (x - 5, y - 15).
     */
-   public void drawUnit(Graphics graphics, int kind, int variant, int facing, boolean busy, int pose, int x, int y, int energy, int maxEnergy, boolean selected) {
+   public void drawUnit(Graphics graphics, int kind, int side, int facing, boolean busy, int pose, int x, int y, int energy, int maxEnergy, boolean selected) {
       int frameSize = 30;
       // Kind 2 frames are 40 pixels; all others are 30.
       if(kind == 2) {
@@ -1815,11 +1815,11 @@ public class BattleCanvas extends FullCanvas {
       }
 
       graphics.setClip(x - 5, y - 15, frameSize, frameSize);
-      if(variant == 0) {
+      if(side == 0) {
          graphics.drawImage(this.headImages[kind], x - frameSize * frameColumn - 5, y - frameSize * pose - 15, Graphics.TOP | Graphics.LEFT);
       }
 
-      if(variant == 1) {
+      if(side == 1) {
          graphics.drawImage(this.soldierImages[kind], x - frameSize * frameColumn - 5, y - frameSize * pose - 15, Graphics.TOP | Graphics.LEFT);
       }
 
@@ -1827,7 +1827,7 @@ public class BattleCanvas extends FullCanvas {
       graphics.setClip(clipX, clipY, width, height);
       // The bar shows while the unit fights (busy and not kind 0) or while it is selected.
       if(busy && kind != 0 || selected) {
-         if(variant == 0) {
+         if(side == 0) {
             graphics.setColor(255, 0, 0);
          } else {
             graphics.setColor(0, 0, 255);
@@ -1872,7 +1872,7 @@ public class BattleCanvas extends FullCanvas {
       if(col >= 0 && col < this.mapCols && row >= 0 && row < this.mapRows) {
          for(int i = 0; i < this.units.size(); ++i) {
             Sprite unit = (Sprite)this.units.elementAt(i);
-            if(unit.tileX() == col && unit.tileY() == row && side != unit.variant) {
+            if(unit.tileX() == col && unit.tileY() == row && side != unit.side) {
                return i;
             }
          }
@@ -2082,7 +2082,7 @@ public class BattleCanvas extends FullCanvas {
                      int next = this.selectedUnit;
 
                      try {
-                        while(++next < 0 || next >= this.units.size() || ((Sprite)this.units.elementAt(next)).variant != 0) {
+                        while(++next < 0 || next >= this.units.size() || ((Sprite)this.units.elementAt(next)).side != 0) {
                            if(next >= this.units.size() - 1) {
                               next = -1;
                            }
@@ -2120,8 +2120,8 @@ public class BattleCanvas extends FullCanvas {
                         this.allSelected = true;
 
                         for(int i = 0; i < this.units.size(); ++i) {
-                           if(((Sprite)this.units.elementAt(i)).variant == 0 && ((Sprite)this.units.elementAt(i)).kind != 0) {
-                              ((Sprite)this.units.elementAt(i)).active = true;
+                           if(((Sprite)this.units.elementAt(i)).side == 0 && ((Sprite)this.units.elementAt(i)).kind != 0) {
+                              ((Sprite)this.units.elementAt(i)).selected = true;
                            }
                         }
                      } else {
@@ -2130,7 +2130,7 @@ public class BattleCanvas extends FullCanvas {
                         this.allSelected = false;
 
                         for(int i = 0; i < this.units.size(); ++i) {
-                           ((Sprite)this.units.elementAt(i)).active = false;
+                           ((Sprite)this.units.elementAt(i)).selected = false;
                         }
                      }
 
@@ -2233,7 +2233,7 @@ public class BattleCanvas extends FullCanvas {
                               this.allSelected = false;
 
                               for(int i = 0; i < this.units.size(); ++i) {
-                                 ((Sprite)this.units.elementAt(i)).active = false;
+                                 ((Sprite)this.units.elementAt(i)).selected = false;
                               }
 
                               this.selectedBuildingType = this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].building;
@@ -2259,7 +2259,7 @@ public class BattleCanvas extends FullCanvas {
 
                            // Otherwise every selected soldier marches to the cursor tile.
                            for(int i = 0; i < this.units.size(); ++i) {
-                              if(((Sprite)this.units.elementAt(i)).variant == 0 && ((Sprite)this.units.elementAt(i)).kind != 0) {
+                              if(((Sprite)this.units.elementAt(i)).side == 0 && ((Sprite)this.units.elementAt(i)).kind != 0) {
                                  ((Sprite)this.units.elementAt(i)).col = this.cursorCol + this.viewCol;
                                  ((Sprite)this.units.elementAt(i)).row = this.cursorRow + this.viewRow;
                               }
@@ -2274,7 +2274,7 @@ public class BattleCanvas extends FullCanvas {
                            // is selected.
                            if(this.tiles[this.viewCol + this.cursorCol][this.viewRow + this.cursorRow].building != 3 && this.selectedUnit != 0) {
                               for(int i = 0; i < this.units.size(); ++i) {
-                                 ((Sprite)this.units.elementAt(i)).active = false;
+                                 ((Sprite)this.units.elementAt(i)).selected = false;
                               }
 
                               this.selectedUnit = -1;
@@ -2308,7 +2308,7 @@ public class BattleCanvas extends FullCanvas {
                         }
 
                         // With nothing selected, clicking a player unit selects it alone.
-                        if(this.selectedUnit == -1 && this.selectedGroup == -1 && index != -1 && ((Sprite)this.units.elementAt(index)).variant == 0) {
+                        if(this.selectedUnit == -1 && this.selectedGroup == -1 && index != -1 && ((Sprite)this.units.elementAt(index)).side == 0) {
                            if(this.selectedBuildingType != -1) {
                               for(int col = 0; col < this.mapCols; ++col) {
                                  for(int row = 0; row < this.mapRows; ++row) {
@@ -2321,7 +2321,7 @@ public class BattleCanvas extends FullCanvas {
 
                            if(this.units.size() != 0 && index >= 0 && index < this.units.size()) {
                               this.selectedUnit = index;
-                              ((Sprite)this.units.elementAt(index)).active = true;
+                              ((Sprite)this.units.elementAt(index)).selected = true;
                            }
 
                            return;
@@ -2331,28 +2331,28 @@ public class BattleCanvas extends FullCanvas {
                         // it onto an enemy, or switches the selection to another player unit.
                         if(this.selectedUnit != -1 && this.selectedGroup == -1 && this.selectedUnit != index) {
                            if(index != -1) {
-                              if(this.units.size() != 0 && index >= 0 && index < this.units.size() && ((Sprite)this.units.elementAt(index)).variant == 1) {
+                              if(this.units.size() != 0 && index >= 0 && index < this.units.size() && ((Sprite)this.units.elementAt(index)).side == 1) {
                                  ((Sprite)this.units.elementAt(this.selectedUnit)).col = this.cursorCol + this.viewCol;
                                  ((Sprite)this.units.elementAt(this.selectedUnit)).row = this.cursorRow + this.viewRow;
                                  return;
                               }
 
-                              if(((Sprite)this.units.elementAt(index)).variant == 0) {
+                              if(((Sprite)this.units.elementAt(index)).side == 0) {
                                  if(this.selectedUnit < 0 || this.selectedUnit >= this.units.size()) {
                                     for(int i = 0; i < this.units.size(); ++i) {
-                                       ((Sprite)this.units.elementAt(i)).active = false;
+                                       ((Sprite)this.units.elementAt(i)).selected = false;
                                     }
 
                                     this.selectedGroup = -1;
                                     index = this.unitIndexAt(this.cursorCol + this.viewCol, this.cursorRow + this.viewRow);
                                  } else {
-                                    ((Sprite)this.units.elementAt(this.selectedUnit)).active = false;
+                                    ((Sprite)this.units.elementAt(this.selectedUnit)).selected = false;
                                  }
 
                                  this.selectedUnit = index;
                                  this.allSelected = false;
                                  if(this.selectedUnit >= 0 && this.selectedUnit < this.units.size()) {
-                                    ((Sprite)this.units.elementAt(this.selectedUnit)).active = true;
+                                    ((Sprite)this.units.elementAt(this.selectedUnit)).selected = true;
                                     return;
                                  }
                               }
@@ -2372,12 +2372,12 @@ public class BattleCanvas extends FullCanvas {
                         // for soldiers, or opens the build menu for a civilian.
                         if(this.selectedUnit != -1 && this.selectedGroup == -1 && this.selectedUnit == index && index >= 0 && index < this.units.size()) {
                            if(((Sprite)this.units.elementAt(index)).kind != 0) {
-                              if(((Sprite)this.units.elementAt(index)).variant == 0) {
+                              if(((Sprite)this.units.elementAt(index)).side == 0) {
                                  this.selectedGroup = ((Sprite)this.units.elementAt(index)).kind;
 
                                  for(int i = 0; i < this.units.size(); ++i) {
-                                    if(((Sprite)this.units.elementAt(i)).kind == this.selectedGroup && ((Sprite)this.units.elementAt(i)).variant == 0) {
-                                       ((Sprite)this.units.elementAt(i)).active = true;
+                                    if(((Sprite)this.units.elementAt(i)).kind == this.selectedGroup && ((Sprite)this.units.elementAt(i)).side == 0) {
+                                       ((Sprite)this.units.elementAt(i)).selected = true;
                                     }
                                  }
                               }
@@ -2395,9 +2395,9 @@ public class BattleCanvas extends FullCanvas {
                         // moves the group.
                         if(this.selectedGroup != -1) {
                            if(index != -1) {
-                              if(((Sprite)this.units.elementAt(index)).variant == 1) {
+                              if(((Sprite)this.units.elementAt(index)).side == 1) {
                                  for(int i = 0; i < this.units.size(); ++i) {
-                                    if(((Sprite)this.units.elementAt(i)).variant == 0 && ((Sprite)this.units.elementAt(i)).kind == this.selectedGroup) {
+                                    if(((Sprite)this.units.elementAt(i)).side == 0 && ((Sprite)this.units.elementAt(i)).kind == this.selectedGroup) {
                                        ((Sprite)this.units.elementAt(i)).col = this.cursorCol + this.viewCol;
                                        ((Sprite)this.units.elementAt(i)).row = this.cursorRow + this.viewRow;
                                     }
@@ -2409,12 +2409,12 @@ public class BattleCanvas extends FullCanvas {
                               if(this.units.size() != 0 && index >= 0 && index < this.units.size() && index != -1 && this.selectedGroup != -1) {
                                  for(int i = 0; i < this.units.size(); ++i) {
                                     if(((Sprite)this.units.elementAt(i)).kind == this.selectedGroup) {
-                                       ((Sprite)this.units.elementAt(i)).active = false;
+                                       ((Sprite)this.units.elementAt(i)).selected = false;
                                     }
                                  }
 
                                  this.selectedUnit = index;
-                                 ((Sprite)this.units.elementAt(this.selectedUnit)).active = true;
+                                 ((Sprite)this.units.elementAt(this.selectedUnit)).selected = true;
                                  this.selectedGroup = -1;
                                  return;
                               }
@@ -2423,7 +2423,7 @@ public class BattleCanvas extends FullCanvas {
                            }
 
                            for(int i = 0; i < this.units.size(); ++i) {
-                              if(((Sprite)this.units.elementAt(i)).variant == 0 && ((Sprite)this.units.elementAt(i)).kind == this.selectedGroup) {
+                              if(((Sprite)this.units.elementAt(i)).side == 0 && ((Sprite)this.units.elementAt(i)).kind == this.selectedGroup) {
                                  ((Sprite)this.units.elementAt(i)).col = this.cursorCol + this.viewCol;
                                  ((Sprite)this.units.elementAt(i)).row = this.cursorRow + this.viewRow;
                               }
@@ -2436,7 +2436,7 @@ public class BattleCanvas extends FullCanvas {
                         System.out.println("error");
 
                         for(int i = 0; i < this.units.size(); ++i) {
-                           ((Sprite)this.units.elementAt(i)).active = false;
+                           ((Sprite)this.units.elementAt(i)).selected = false;
                         }
 
                         this.selectedUnit = -1;
@@ -2461,7 +2461,7 @@ public class BattleCanvas extends FullCanvas {
                   // The right soft key drops every selection and then toggles pause.
                   if(keyCode == this.rightSoftKey) {
                      for(int i = 0; i < this.units.size(); ++i) {
-                        ((Sprite)this.units.elementAt(i)).active = false;
+                        ((Sprite)this.units.elementAt(i)).selected = false;
                      }
 
                      this.selectedUnit = -1;
@@ -2707,10 +2707,10 @@ public class BattleCanvas extends FullCanvas {
          Sprite unit = (Sprite)this.units.elementAt(i);
          // Player units are always drawn; enemies only on unfogged tiles or when fog is off. Units
          // outside the view's pixel range are skipped.
-         if((unit.variant == 0 || unit.variant == 1 && (!this.empire.ready || !this.tiles[unit.tileX()][unit.tileY()].fogged)) && unit.pixelX >= this.viewCol * this.tileSize && unit.pixelX <= this.viewCol * this.tileSize + this.screenWidth && unit.pixelY >= this.viewRow * this.tileSize && unit.pixelY <= this.viewRow * this.tileSize + this.screenHeight) {
+         if((unit.side == 0 || unit.side == 1 && (!this.empire.ready || !this.tiles[unit.tileX()][unit.tileY()].fogged)) && unit.pixelX >= this.viewCol * this.tileSize && unit.pixelX <= this.viewCol * this.tileSize + this.screenWidth && unit.pixelY >= this.viewRow * this.tileSize && unit.pixelY <= this.viewRow * this.tileSize + this.screenHeight) {
             int screenX = unit.pixelX - this.viewCol * this.tileSize;
             int screenY = unit.pixelY - this.viewRow * this.tileSize;
-            this.drawUnit(graphics, unit.kind, unit.variant, unit.facing, unit.stunned, unit.pose, screenX, screenY, unit.energy, unit.maxEnergy, unit.active);
+            this.drawUnit(graphics, unit.kind, unit.side, unit.facing, unit.busy, unit.pose, screenX, screenY, unit.energy, unit.maxEnergy, unit.selected);
          }
       }
 

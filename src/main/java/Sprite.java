@@ -2,7 +2,7 @@
  - Sprite Class
    a unit placed on the tile map
 o   kind (0-3) selects speed and range
-o   variant is the selected variant
+o   side is 0 for the player, 1 for the enemy
 o   pixelX and pixelY are the coordinates in pixels, col and row the tile coordinates
 o   tileSize is the side of one tile in pixels
 o   facing (0-3) is the facing direction
@@ -13,20 +13,20 @@ class Sprite
     int               col;
     int               row;
     int               kind;
-    int               variant;
+    int               side;
     int               pixelX;
     int               pixelY;
     boolean           immobile;
     int               attackFrame;
     int               facing;
-    boolean           stunned;
+    boolean           busy;
     int               speed;
     int               mineTicks;
     int               range;
     int               pose;
     int               maxEnergy;
     int               energy;
-    boolean           active;
+    boolean           selected;
     /**
      * Field initialisers run before the constructor body, so pixelX and pixelY below are built
      * with 24.
@@ -35,10 +35,10 @@ class Sprite
     /* ---------------------------------------------------------------------------------------------------------
        create a Sprite object at the given tile
        --------------------------------------------------------------------------------------------------------- */
-    Sprite(int spriteType, int cellX, int cellY, int variant, int spriteFacing )
+    Sprite(int spriteType, int cellX, int cellY, int side, int spriteFacing )
     {
     kind =spriteType;
-    this.variant=variant;
+    this.side=side;
     // Tile 3 starts at pixel 72.
     pixelX=cellX*tileSize;
     pixelY=cellY*tileSize;
@@ -67,10 +67,10 @@ class Sprite
         speed=3;
         range=4;
     }
-        active=false;
+        selected=false;
     maxEnergy=100;
     energy=maxEnergy;
-    stunned=false;
+    busy=false;
     immobile=false;
     pose=0;
     mineTicks=0;

@@ -23,7 +23,7 @@ public class CombatTest {
         assertFalse(battle.tiles[10][5].fogged);
         int left = 0;
         for (int i = 0; i < battle.units.size(); i++) {
-            left += ((Sprite) battle.units.elementAt(i)).variant;
+            left += ((Sprite) battle.units.elementAt(i)).side;
         }
         assertTrue(left <= enemies - battle.killCount);
     }

@@ -14,9 +14,9 @@ public class EnemyTest {
     static boolean chasing(BattleCanvas battle) {
         for (int i = 0; i < battle.units.size(); i++) {
             Sprite enemy = (Sprite) battle.units.elementAt(i);
-            for (int j = 0; j < battle.units.size() && enemy.variant == 1; j++) {
+            for (int j = 0; j < battle.units.size() && enemy.side == 1; j++) {
                 Sprite unit = (Sprite) battle.units.elementAt(j);
-                if (unit.variant == 0 && unit.tileX() == enemy.col && unit.tileY() == enemy.row) {
+                if (unit.side == 0 && unit.tileX() == enemy.col && unit.tileY() == enemy.row) {
                     return true;
                 }
             }
@@ -28,10 +28,10 @@ public class EnemyTest {
         int player = 0;
         for (int i = 0; i < battle.units.size(); i++) {
             Sprite unit = (Sprite) battle.units.elementAt(i);
-            if (unit.variant == 0 && unit.energy < 100) {
+            if (unit.side == 0 && unit.energy < 100) {
                 return true;
             }
-            player += 1 - unit.variant;
+            player += 1 - unit.side;
         }
         return player < 2;
     }
@@ -50,7 +50,7 @@ public class EnemyTest {
         play.fireAt(5, 0);
         play.waitFor("an enemy from a barracks", 20000, () -> battle.units.size() > 10);
         Sprite sent = (Sprite) battle.units.elementAt(10);
-        assertEquals(1, sent.variant);
+        assertEquals(1, sent.side);
         assertEquals(1, sent.col);
         assertEquals(3, sent.row);
         boolean[] chased = {false};

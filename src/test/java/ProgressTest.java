@@ -21,7 +21,7 @@ public class ProgressTest {
             Sprite enemy = null;
             for (int u = battle.units.size() - 1; u >= 0; u--) {
                 Sprite unit = (Sprite) battle.units.elementAt(u);
-                enemy = unit.variant == 1 ? unit : enemy;
+                enemy = unit.side == 1 ? unit : enemy;
             }
             if (enemy == null) {
                 break;

@@ -31,7 +31,7 @@ public class RecruitTest {
         play.waitFor("the recruit", 10000, () -> battle.units.size() == 13);
         Sprite recruit = (Sprite) battle.units.lastElement();
         assertEquals(1, recruit.kind);
-        assertEquals(0, recruit.variant);
+        assertEquals(0, recruit.side);
         assertEquals(4, recruit.col);
         assertEquals(2, recruit.row);
         play.waitFor("the recruit beside the barracks", 5000, () -> recruit.tileY() == 2);

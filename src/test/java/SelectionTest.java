@@ -9,10 +9,10 @@ import org.junit.Test;
 /** FIRE, FIRE again, '*', '#', '1'..'3' select; the right soft key clears and pauses. */
 public class SelectionTest {
 
-    static String active(BattleCanvas battle) {
+    static String selected(BattleCanvas battle) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < battle.units.size(); i++) {
-            s.append(((Sprite) battle.units.elementAt(i)).active ? 'x' : '.');
+            s.append(((Sprite) battle.units.elementAt(i)).selected ? 'x' : '.');
         }
         return s.toString();
     }
@@ -24,26 +24,26 @@ public class SelectionTest {
         // Stage 1: units 0..3 are infantry, 4 and 5 cavalry, 6..12 enemies.
         play.fireAt(1, 1);
         assertEquals(1, battle.selectedUnit);
-        assertEquals(".x...........", active(battle));
+        assertEquals(".x...........", selected(battle));
         play.act(Canvas.FIRE);
         assertEquals(1, battle.selectedGroup);
-        assertEquals("xxxx.........", active(battle));
+        assertEquals("xxxx.........", selected(battle));
         play.press('*');
         assertEquals(0, battle.selectedUnit);
         play.press('*');
         assertEquals(1, battle.selectedUnit);
-        assertEquals(".x...........", active(battle));
+        assertEquals(".x...........", selected(battle));
         play.press('#');
         assertTrue(battle.allSelected);
-        assertEquals("xxxxxx.......", active(battle));
+        assertEquals("xxxxxx.......", selected(battle));
         play.press('#');
-        assertEquals(".............", active(battle));
+        assertEquals(".............", selected(battle));
         play.press('2');
         assertEquals(2, battle.selectedGroup);
-        assertEquals("....xx.......", active(battle));
+        assertEquals("....xx.......", selected(battle));
 
         play.press(Play.RIGHT_SOFT);
-        assertEquals(".............", active(battle));
+        assertEquals(".............", selected(battle));
         assertEquals(-1, battle.selectedGroup);
         assertTrue(battle.paused);
         int col = battle.cursorCol;

@@ -25,7 +25,7 @@ public class SupplyCampTest {
         Sprite wounded = null;
         for (int i = 0; i < battle.units.size(); i++) {
             Sprite unit = (Sprite) battle.units.elementAt(i);
-            if (unit.variant == 0 && unit.kind != 0 && (wounded == null || unit.energy < wounded.energy)) {
+            if (unit.side == 0 && unit.kind != 0 && (wounded == null || unit.energy < wounded.energy)) {
                 wounded = unit;
             }
         }
