@@ -2014,11 +2014,11 @@ public class BattleCanvas extends FullCanvas {
          }
 
          if(this.gameResult != 0) {
-            // After a win, highScore advances only when this level is the next one to unlock and
-            // highScore is still below 5. Replaying an earlier level therefore changes nothing.
-            if(this.gameResult == -1 && (this.empire.highScore < 5 && this.empire.highScore + 1 == this.levelType)) {
-               ++this.empire.highScore;
-               this.empire.saveScore();
+            // After a win, lastChapter advances only when this level is the next one to unlock and
+            // lastChapter is still below 5. Replaying an earlier level therefore changes nothing.
+            if(this.gameResult == -1 && (this.empire.lastChapter < 5 && this.empire.lastChapter + 1 == this.levelType)) {
+               ++this.empire.lastChapter;
+               this.empire.saveProgress();
             }
 
             this.empire.showChapterList(0, true);

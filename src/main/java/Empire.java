@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Only the first start shows the splash; showChapterList assumes highScore stays between 0 and 5.
+ * Only the first start shows the splash; showChapterList assumes lastChapter stays between 0 and 5.
  */
 public class Empire extends MIDlet {
 
@@ -24,7 +24,7 @@ public class Empire extends MIDlet {
     RecordStore store;
     int phase = 0;
     Random random = new Random();
-    public int highScore;
+    public int lastChapter;
     String[] chapterNames;
     boolean isOpened = true;
     Image infoIcon;
@@ -74,35 +74,35 @@ public class Empire extends MIDlet {
     }
     
     /**
-     * Load hi- score
+     * Loads the progress
      */
-    public void loadScore() {
+    public void loadProgress() {
         try {
-            // Record 1 holds the high score as decimal text; an empty store means a score of 0.
+            // Record 1 holds lastChapter as decimal text; an empty store means chapter 0.
             store = RecordStore.openRecordStore("empiredb", true);
             if (store.getNumRecords() == 0) {
-                highScore = 0;
+                lastChapter = 0;
             } else {
-                //--- Record #1 belongs to high scores
+                //--- Record #1 holds the progress
                 byte[] tempData = store.getRecord(1);
                 String tempStr =  new String(tempData, 0, tempData.length);
-                highScore = Integer.parseInt(tempStr);
+                lastChapter = Integer.parseInt(tempStr);
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            // On any failure highScore keeps its previous value.
+            // On any failure lastChapter keeps its previous value.
             System.out.println("加载数据库错误！");
         }
     }
 
     /**
-     * Save hi-score
+     * Saves the progress
      */
-    public void saveScore() {
+    public void saveProgress() {
         try {
             store = RecordStore.openRecordStore("empiredb", true);
-            //--- Record #1 belongs to high scores
-            byte[] tempData = Integer.toString(highScore).getBytes();
+            //--- Record #1 holds the progress
+            byte[] tempData = Integer.toString(lastChapter).getBytes();
             // The first save adds the record, which becomes record 1 in the new store; later saves
             // overwrite record 1.
             if (store.getNumRecords() == 0) {
@@ -229,10 +229,10 @@ public class Empire extends MIDlet {
         // Only mode 0 is handled; any other value leaves the display unchanged.
         if (mode == 0)
         {
-            // highScore is the index of the last unlocked chapter, e.g. 2 lists the first three
+            // lastChapter is the index of the last unlocked chapter, e.g. 2 lists the first three
             // titles. Above 5 the copy runs past chapterNames.
-            String[] strsChapter = new String[highScore + 1];
-            for (int j = 0; j < highScore + 1; j++)
+            String[] strsChapter = new String[lastChapter + 1];
+            for (int j = 0; j < lastChapter + 1; j++)
             {
                 strsChapter[j] = chapterNames[j];
             }

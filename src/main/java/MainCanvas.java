@@ -88,11 +88,11 @@ public class MainCanvas extends FullCanvas {
     public void activateSelection() {
         switch (menuSelection) {
         case 0:
-            game.highScore = 0;
+            game.lastChapter = 0;
             screenState = STATE_STORY;
             break;
         case 1:
-            game.loadScore();
+            game.loadProgress();
             game.showChapterList(0,false); 
             break;
         case 2:
