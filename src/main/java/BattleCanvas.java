@@ -34,7 +34,7 @@ public class BattleCanvas extends FullCanvas {
    Timer refreshTimer;
    Vector effects;
    Vector explosions;
-   int buildProgress;
+   int trainingProgress;
    int buildMenuSize;
    int recruitMenuSize;
    int spareCounter;
@@ -43,7 +43,7 @@ public class BattleCanvas extends FullCanvas {
    int trainRow;
    int trainingType;
    int trainingTime;
-   int attackDelay;
+   int miningDelay;
    int gameResult;
    int destroyedBuildings;
    int killCount;
@@ -180,7 +180,7 @@ public class BattleCanvas extends FullCanvas {
     * target that is neither kind 0 nor kind 3 is knocked 8 pixels back, and energy is reduced.
     * Example: hitting a side 1, kind 3 target from behind costs 6 + 4 + 3 = 13 energy.
     */
-   public void pursue(int direction, Sprite attacker, Sprite target) {
+   public void meleeHit(int direction, Sprite attacker, Sprite target) {
       attacker.busy = true;
       target.busy = true;
       attacker.facing = direction;
@@ -270,7 +270,7 @@ public class BattleCanvas extends FullCanvas {
     * a time. The centre tile itself is never marked. handleCommand(2) refuses every building type
     * except 0 on tiles that are not buildable.
     */
-   public void revealFog(int col, int row, int radius) {
+   public void markBuildZone(int col, int row, int radius) {
       // For each ring, step runs dx from 1 to ring with dy = ring - dx. The four sign combinations
       // of (dx, dy) then cover the ring.
       for(int ring = 1; ring <= radius; ++ring) {
@@ -553,7 +553,7 @@ public class BattleCanvas extends FullCanvas {
       this.menuHover = -1;
       this.trainingType = -1;
       this.trainingTime = 0;
-      this.buildProgress = 0;
+      this.trainingProgress = 0;
       this.gameResult = 0;
       this.killCount = 0;
       this.destroyedBuildings = 0;
@@ -565,7 +565,7 @@ public class BattleCanvas extends FullCanvas {
       this.menuActive = true;
       this.tickCount = 0;
       // Number of mining calls per gold piece; see moveUnit.
-      this.attackDelay = 3;
+      this.miningDelay = 3;
    }
 
    /**
@@ -876,11 +876,11 @@ public class BattleCanvas extends FullCanvas {
 
       // Civilians next to a gold tile mine it
       if(unit.kind == 0 && this.tiles[unit.col][unit.row].index == 22 && this.distanceSquared(unit.col, unit.row, unit.tileX(), unit.tileY()) <= 1) {
-         // With attackDelay 3, a civilian earns one gold and takes one unit off the tile's timer
+         // With miningDelay 3, a civilian earns one gold and takes one unit off the tile's timer
          // on every third call.
          ++unit.mineTicks;
          unit.busy = true;
-         if(unit.mineTicks >= this.attackDelay) {
+         if(unit.mineTicks >= this.miningDelay) {
             ++this.gold;
             unit.mineTicks = 0;
             // A gold tile turns into plain terrain 0 when its timer reaches exactly 0.
@@ -906,7 +906,7 @@ public class BattleCanvas extends FullCanvas {
             this.tiles[unit.col][unit.row].showBar = false;
             ++this.buildingCounts[this.tiles[unit.col][unit.row].building];
             if(this.tiles[unit.col][unit.row].building == 0) {
-               this.revealFog(unit.col, unit.row, 3);
+               this.markBuildZone(unit.col, unit.row, 3);
                this.showHighlights = true;
             }
 
@@ -1068,7 +1068,7 @@ public class BattleCanvas extends FullCanvas {
                if(unit.side == 1 || unit.kind != 0 && unit.side == 0 && unit.col == unit.tileX() && unit.row == unit.tileY()) {
                   int enemyIndex = this.findUnitAt(unit.side, unit.tileX(), unit.tileY());
                   if(enemyIndex >= 0 && enemyIndex < this.units.size()) {
-                     this.pursue(unit.facing, unit, (Sprite)this.units.elementAt(enemyIndex));
+                     this.meleeHit(unit.facing, unit, (Sprite)this.units.elementAt(enemyIndex));
                   } else {
                      int nearest = this.findNearestUnit(unit.side, unit.tileX(), unit.tileY(), unit.range);
                      if(nearest >= 0 && nearest < this.units.size()) {
@@ -1139,7 +1139,7 @@ public class BattleCanvas extends FullCanvas {
             if(order[i] == 0) {
                int enemy = this.unitIndexAt(unit.tileX(), unit.tileY() - 1);
                if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).side != unit.side) {
-                  this.pursue(order[i], unit, (Sprite)this.units.elementAt(enemy));
+                  this.meleeHit(order[i], unit, (Sprite)this.units.elementAt(enemy));
                   return 0;
                }
             }
@@ -1147,7 +1147,7 @@ public class BattleCanvas extends FullCanvas {
             if(order[i] == 1) {
                int enemy = this.unitIndexAt(unit.tileX(), unit.tileY() + 1);
                if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).side != unit.side) {
-                  this.pursue(order[i], unit, (Sprite)this.units.elementAt(enemy));
+                  this.meleeHit(order[i], unit, (Sprite)this.units.elementAt(enemy));
                   return 1;
                }
             }
@@ -1155,7 +1155,7 @@ public class BattleCanvas extends FullCanvas {
             if(order[i] == 2) {
                int enemy = this.unitIndexAt(unit.tileX() - 1, unit.tileY());
                if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).side != unit.side) {
-                  this.pursue(order[i], unit, (Sprite)this.units.elementAt(enemy));
+                  this.meleeHit(order[i], unit, (Sprite)this.units.elementAt(enemy));
                   return 2;
                }
             }
@@ -1163,7 +1163,7 @@ public class BattleCanvas extends FullCanvas {
             if(order[i] == 3) {
                int enemy = this.unitIndexAt(unit.tileX() + 1, unit.tileY());
                if(enemy != -1 && ((Sprite)this.units.elementAt(enemy)).side != unit.side) {
-                  this.pursue(order[i], unit, (Sprite)this.units.elementAt(enemy));
+                  this.meleeHit(order[i], unit, (Sprite)this.units.elementAt(enemy));
                   return 3;
                }
             }
@@ -1323,7 +1323,7 @@ public class BattleCanvas extends FullCanvas {
 
       if(command == 2) {
          // Every type except 0 must go on a buildable tile, that is, within reach of a finished type 0
-         // building (see revealFog). Type 0 may be placed anywhere that passes the next check.
+         // building (see markBuildZone). Type 0 may be placed anywhere that passes the next check.
          if(this.buildChoice != 0 && !this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].buildable) {
             this.setMessage("请您在基地附近建筑！");
             this.messageShown = true;
@@ -1415,7 +1415,7 @@ public class BattleCanvas extends FullCanvas {
          if(this.recruitChoice >= 0 && this.recruitChoice < 4) {
             this.trainingType = this.recruitChoice;
             this.trainingTime = 24;
-            this.buildProgress = 0;
+            this.trainingProgress = 0;
             this.trainCol = this.cursorCol + this.viewCol;
             this.trainRow = this.cursorRow + this.viewRow;
             // Gold and population are charged when training starts, not when the unit appears.
@@ -1493,8 +1493,8 @@ public class BattleCanvas extends FullCanvas {
             }
 
             graphics.fillRect(col * 4, row * 4, 4, 4);
-            // Fog is drawn only while empire.ready is set; the same flag controls fog in paint.
-            if(this.tiles[col][row].fogged && this.empire.ready) {
+            // Fog is drawn only while empire.fogShown is set; the same flag controls fog in paint.
+            if(this.tiles[col][row].fogged && this.empire.fogShown) {
                graphics.setColor(0, 0, 0);
                graphics.fillRect(col * 4, row * 4, 4, 4);
             }
@@ -2649,7 +2649,7 @@ public class BattleCanvas extends FullCanvas {
 
       for(int col = 0; col < this.viewCols; ++col) {
          for(int row = 0; row < this.viewRows; ++row) {
-            if(this.empire.ready && col + this.viewCol < this.mapCols && row + this.viewRow < this.mapRows && this.tiles[col + this.viewCol][row + this.viewRow].fogged) {
+            if(this.empire.fogShown && col + this.viewCol < this.mapCols && row + this.viewRow < this.mapRows && this.tiles[col + this.viewCol][row + this.viewRow].fogged) {
                graphics.drawImage(this.fogImage, col * this.tileSize, row * this.tileSize, Graphics.TOP | Graphics.LEFT);
             }
          }
@@ -2707,7 +2707,7 @@ public class BattleCanvas extends FullCanvas {
          Sprite unit = (Sprite)this.units.elementAt(i);
          // Player units are always drawn; enemies only on unfogged tiles or when fog is off. Units
          // outside the view's pixel range are skipped.
-         if((unit.side == 0 || unit.side == 1 && (!this.empire.ready || !this.tiles[unit.tileX()][unit.tileY()].fogged)) && unit.pixelX >= this.viewCol * this.tileSize && unit.pixelX <= this.viewCol * this.tileSize + this.screenWidth && unit.pixelY >= this.viewRow * this.tileSize && unit.pixelY <= this.viewRow * this.tileSize + this.screenHeight) {
+         if((unit.side == 0 || unit.side == 1 && (!this.empire.fogShown || !this.tiles[unit.tileX()][unit.tileY()].fogged)) && unit.pixelX >= this.viewCol * this.tileSize && unit.pixelX <= this.viewCol * this.tileSize + this.screenWidth && unit.pixelY >= this.viewRow * this.tileSize && unit.pixelY <= this.viewRow * this.tileSize + this.screenHeight) {
             int screenX = unit.pixelX - this.viewCol * this.tileSize;
             int screenY = unit.pixelY - this.viewRow * this.tileSize;
             this.drawUnit(graphics, unit.kind, unit.side, unit.facing, unit.busy, unit.pose, screenX, screenY, unit.energy, unit.maxEnergy, unit.selected);
@@ -2802,11 +2802,11 @@ public class BattleCanvas extends FullCanvas {
     * of 24 gives 12 pixels.
     */
    public void drawTrainingProgress(Graphics graphics) {
-      if(this.buildProgress < this.trainingTime) {
+      if(this.trainingProgress < this.trainingTime) {
          graphics.setColor(255, 255, 255);
          graphics.fillRect((this.trainCol - this.viewCol) * this.tileSize - 2, (this.trainRow - this.viewRow) * this.tileSize - 5, 24, 5);
          graphics.setColor(0, 0, 255);
-         graphics.fillRect((this.trainCol - this.viewCol) * this.tileSize - 2, (this.trainRow - this.viewRow) * this.tileSize + 1 - 5, this.tiles[this.trainCol][this.trainRow].timer * this.buildProgress / this.trainingTime, 3);
+         graphics.fillRect((this.trainCol - this.viewCol) * this.tileSize - 2, (this.trainRow - this.viewRow) * this.tileSize + 1 - 5, this.tiles[this.trainCol][this.trainRow].timer * this.trainingProgress / this.trainingTime, 3);
          graphics.setColor(0, 0, 0);
          graphics.drawRect((this.trainCol - this.viewCol) * this.tileSize - 2, (this.trainRow - this.viewRow) * this.tileSize - 5, 24, 4);
       }
@@ -2868,8 +2868,8 @@ public class BattleCanvas extends FullCanvas {
     */
    public void finishTraining() {
       if(this.trainingType != -1) {
-         if(this.trainingTime > this.buildProgress) {
-            ++this.buildProgress;
+         if(this.trainingTime > this.trainingProgress) {
+            ++this.trainingProgress;
          } else if(this.unitIndexAt(this.trainCol, this.trainRow) == -1) {
             Sprite recruit = new Sprite(this.trainingType, this.trainCol, this.trainRow, 0, 1);
             this.units.addElement(recruit);

@@ -16,7 +16,7 @@ public class Empire extends MIDlet {
 
     public MainCanvas mainCanvas;
     public BattleCanvas cachedScreen;
-    public boolean ready;
+    public boolean fogShown;
     public boolean retryable;
     public Display display;
     boolean musicEnabled = false;
@@ -34,7 +34,7 @@ public class Empire extends MIDlet {
         display = Display.getDisplay(this);
         mainCanvas = new MainCanvas(this);
         resetGame();
-        ready = true;
+        fogShown = true;
         infoIcon = loadImage("/res/item.png");
         // Six chapter titles, indexed by chapter number from 0.
         chapterNames = new String[6];

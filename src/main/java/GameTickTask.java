@@ -25,11 +25,11 @@ class GameTickTask extends TimerTask{
                     game.updateUnits();
                     game.revealForPlayerUnits();
                     game.finishTraining();
-                    if(game.empire.ready==false){
-                    // ready comes back after 60 counted runs (61 the first time), counted only
+                    if(game.empire.fogShown==false){
+                    // fogShown comes back after 60 counted runs (61 the first time), counted only
                     // while it is false.
                     if(refillTimer==60){
-                        game.empire.ready       = true;
+                        game.empire.fogShown    = true;
                         refillTimer             = 0;
                         }
                         refillTimer++;
