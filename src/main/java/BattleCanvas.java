@@ -33,7 +33,7 @@ public class BattleCanvas extends FullCanvas {
    int menuIndex;
    Timer refreshTimer;
    Vector effects;
-   Vector explosions;
+   Vector projectiles;
    int trainingProgress;
    int buildMenuSize;
    int recruitMenuSize;
@@ -89,7 +89,7 @@ public class BattleCanvas extends FullCanvas {
    private Image cursorImage;
    private Image fogImage;
    private Image shadowImage;
-   private Image[] flagImages;
+   private Image[] projectileImages;
    private Image[] effectImages;
    private Image armyMenuImage;
    private Image arrowImage;
@@ -171,7 +171,7 @@ public class BattleCanvas extends FullCanvas {
       this.heroNames[14] = "魔域大将军";
       this.heroNames[15] = "迦太";
       this.effects = new Vector();
-      this.explosions = new Vector();
+      this.projectiles = new Vector();
       this.startTimer();
    }
 
@@ -712,11 +712,11 @@ public class BattleCanvas extends FullCanvas {
       this.cursorImage = this.empire.loadImage("/res/point.png");
       this.fogImage = this.empire.loadImage("/res/wu.png");
       this.shadowImage = this.empire.loadImage("/res/wu2.png");
-      this.flagImages = new Image[4];
-      this.flagImages[0] = this.empire.loadImage("/res/C0.png");
-      this.flagImages[1] = this.empire.loadImage("/res/C1.png");
-      this.flagImages[2] = this.empire.loadImage("/res/C2.png");
-      this.flagImages[3] = this.empire.loadImage("/res/C3.png");
+      this.projectileImages = new Image[4];
+      this.projectileImages[0] = this.empire.loadImage("/res/C0.png");
+      this.projectileImages[1] = this.empire.loadImage("/res/C1.png");
+      this.projectileImages[2] = this.empire.loadImage("/res/C2.png");
+      this.projectileImages[3] = this.empire.loadImage("/res/C3.png");
       this.effectImages = new Image[7];
       this.effectImages[0] = this.empire.loadImage("/res/ph0.png");
       this.effectImages[1] = this.empire.loadImage("/res/ph1.png");
@@ -1098,7 +1098,7 @@ public class BattleCanvas extends FullCanvas {
       attacker.facing = direction;
       attacker.busy = true;
       if(attacker.attackFrame == 5 || attacker.attackFrame == 0) {
-         this.explosions.addElement(new MovingPiece(direction, attacker.pixelX, attacker.pixelY, target.pixelX, target.pixelY));
+         this.projectiles.addElement(new MovingPiece(direction, attacker.pixelX, attacker.pixelY, target.pixelX, target.pixelY));
          if(attacker.attackFrame == 5) {
             attacker.attackFrame = 0;
          }
@@ -2714,11 +2714,11 @@ public class BattleCanvas extends FullCanvas {
          }
       }
 
-      for(int i = 0; i < this.explosions.size(); ++i) {
-         graphics.drawImage(this.flagImages[((MovingPiece)this.explosions.elementAt(i)).direction], ((MovingPiece)this.explosions.elementAt(i)).x - this.viewCol * this.tileSize - 9, ((MovingPiece)this.explosions.elementAt(i)).y - this.viewRow * this.tileSize - 23, 0);
+      for(int i = 0; i < this.projectiles.size(); ++i) {
+         graphics.drawImage(this.projectileImages[((MovingPiece)this.projectiles.elementAt(i)).direction], ((MovingPiece)this.projectiles.elementAt(i)).x - this.viewCol * this.tileSize - 9, ((MovingPiece)this.projectiles.elementAt(i)).y - this.viewRow * this.tileSize - 23, 0);
          // Projectiles advance once per frame and are dropped when advance returns false.
-         if(!((MovingPiece)this.explosions.elementAt(i)).advance()) {
-            this.explosions.removeElement(this.explosions.elementAt(i));
+         if(!((MovingPiece)this.projectiles.elementAt(i)).advance()) {
+            this.projectiles.removeElement(this.projectiles.elementAt(i));
          }
       }
 

@@ -16,10 +16,10 @@ public class CombatTest {
         play.fireAt(10, 5);
         boolean[] shot = {false};
         play.waitFor("a kill", 30000, () -> {
-            shot[0] |= battle.explosions.size() > 0;
+            shot[0] |= battle.projectiles.size() > 0;
             return battle.killCount > 0;
         });
-        play.waitFor("a musket shot", 15000, () -> shot[0] |= battle.explosions.size() > 0);
+        play.waitFor("a musket shot", 15000, () -> shot[0] |= battle.projectiles.size() > 0);
         assertFalse(battle.tiles[10][5].fogged);
         int left = 0;
         for (int i = 0; i < battle.units.size(); i++) {
