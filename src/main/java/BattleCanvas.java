@@ -1322,7 +1322,7 @@ public class BattleCanvas extends FullCanvas {
       }
 
       if(command == 2) {
-         // Every type except 0 must go on a buildable tile, that is, within reach of a finished type 0
+         // Every type except 0 must go on a buildable tile, within reach of a finished type 0
          // building (see markBuildZone). Type 0 may be placed anywhere that passes the next check.
          if(this.buildChoice != 0 && !this.tiles[this.cursorCol + this.viewCol][this.cursorRow + this.viewRow].buildable) {
             this.setMessage("请您在基地附近建筑！");
